@@ -1,0 +1,5 @@
+package com.rennenex.ngj;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
