@@ -92,7 +92,7 @@ public class CmdDataService extends Service {
 		// A restart by the system can pass a null intent, and then no foreground notification is
 		// posted.
 		if(intent!=null){
-			PendingIntent pintent = PendingIntent.getService(this, 0, intent, 0);
+			PendingIntent pintent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			Notification notification = new Notification.Builder(getApplicationContext())
 					.setContentTitle("GoFaceShow data service is running")
 					.setContentText("GoFaceShow data service is running")
@@ -100,7 +100,7 @@ public class CmdDataService extends Service {
 					.setWhen(System.currentTimeMillis())
 					.setContentIntent(pintent)
 					.build();
-			startForeground(0,notification);
+			startForeground(1,notification);
 		}
 		
 		// The default return value lets the system restart the service, which is when a null
@@ -231,7 +231,7 @@ public class CmdDataService extends Service {
 				defsetting.rempwd= 0;
 				defsetting.recvpushmsg1= 1;
 				defsetting.recvpushmsg2= 1;
-				defsetting.recvpushmsg2= 1;
+				defsetting.recvpushmsg3= 1;
 				defsetting.updatetime= CommonUtils.getCurrDatetimeStr(true);
 				Save_UserSettingInfo(defsetting);
 			}
