@@ -276,6 +276,9 @@ public final class R {
         public static final int icon_list_lxdz = 2130837605;
         public static final int icon_list_lxr = 2130837606;
         public static final int icon_list_ssdz = 2130837607;
+        public static final int icon_list_sssan = 2130837713;
+        public static final int icon_list_sssg = 2130837714;
+        public static final int icon_list_sssk = 2130837715;
         public static final int icon_list_tj = 2130837608;
         public static final int icon_list_xgmm = 2130837609;
         public static final int icon_list_xgss = 2130837610;

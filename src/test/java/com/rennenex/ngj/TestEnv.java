@@ -2,9 +2,14 @@ package com.rennenex.ngj;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.rennenex.ngj.service.CmdDataService;
 
@@ -44,6 +49,56 @@ public final class TestEnv {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
 			shadowOf(Looper.getMainLooper()).idle();
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
+	}
+
+	/** Starts the activity that the intent names, as Android would, and brings it to the front. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return org.robolectric.Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until the app asks for another activity, then starts it; null when none is asked for
+	 * within the given time (the screen waits for the user). */
+	public static <T extends Activity> T next(long ms) {
+		Application app = RuntimeEnvironment.getApplication();
+		long end = System.currentTimeMillis() + ms;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
+		return intent == null ? null : start(intent);
+	}
+
+	/** The next activity the app starts, which must be of the given class. */
+	public static <T extends Activity> T next(Class<T> expected) {
+		Activity a = next(15000);
+		if (a == null || a.getClass() != expected) throw new AssertionError("expected " + expected.getSimpleName() + " but got " + a);
+		return expected.cast(a);
+	}
+
+	/** The activity's name and the texts a user sees on it. */
+	public static String screen(Activity activity) {
+		StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append(":");
+		texts(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text.length() == 0) text = ((TextView) view).getHint();
+			if (text != null && text.length() > 0) out.append(" [").append(text).append("]");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
 		}
 	}
 }

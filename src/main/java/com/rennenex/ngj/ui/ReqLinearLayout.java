@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
-import com.rennenex.sdk.utils.Logger;
+import com.rennenex.sdk.utils.MyLoger;
 
 /**
  * Lets its parent take a vertical drag back only when the drag moves upward, or moves downward
@@ -64,15 +64,15 @@ public class ReqLinearLayout extends LinearLayout {
                 setParentDisallowIntercept(true);
                 break;
             case MotionEvent.ACTION_MOVE:
-                Logger.log("ReqLinearLayout.event.getY()", ">>>>>>" + event.getY());
-                Logger.log("ReqLinearLayout.lastDownY", ">>>>>>" + touchDownY);
-                Logger.log("ReqLinearLayout.getScrollY", ">>>>>>" + getScrollY());
+                MyLoger.d("ReqLinearLayout.event.getY()", ">>>>>>" + event.getY());
+                MyLoger.d("ReqLinearLayout.lastDownY", ">>>>>>" + touchDownY);
+                MyLoger.d("ReqLinearLayout.getScrollY", ">>>>>>" + getScrollY());
 
                 // By precedence this reads (down-drag AND scrollY 0) OR up-drag; either case hands
                 // the gesture back to the parent.
                 boolean isTop = (event.getY() - touchDownY) > 0 && getScrollY() == 0 || (event.getY() - touchDownY
                         < 0);
-                Logger.log("isTop", isTop + "");
+                MyLoger.d("isTop", isTop + "");
 
                 if (isTop) {
                     setParentDisallowIntercept(false); // 当滑动到顶端的时候，放行

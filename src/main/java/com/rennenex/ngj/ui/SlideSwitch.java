@@ -58,9 +58,9 @@ public class SlideSwitch extends View implements View.OnTouchListener {
      * all switch handling.
      */
     public void loadBitmaps() {
-        onBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_list_sssk);
-        offBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_list_sssg);
-        thumbBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_list_sssan);
+        onBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_list_sssk);
+        offBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_list_sssg);
+        thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_list_sssan);
         setOnTouchListener(this);
     }
 
