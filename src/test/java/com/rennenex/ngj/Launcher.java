@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 public class Launcher {
 	@Test
 	public void run() {
+		TestEnv.setLocation(23.1291, 113.3240); // Guangzhou, Tianhe
 		TestEnv.startService();
 		System.out.println("stub server: " + TestEnv.server().getBaseUrl());
 		Application app = RuntimeEnvironment.getApplication();

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +43,31 @@ public final class TestEnv {
 		CmdDataService service = Robolectric.setupService(CmdDataService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CmdDataService.class), service.onBind(null));
 		return service;
+	}
+
+	/** Logs the catalogue user 13800138000 / 123456 in through LoginActivity, opened as the home map
+	 * opens it (city 广州), and returns when it has closed with result 1. Call after startService(). */
+	public static void login() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.rennenex.ngj.activity.LoginActivity.class);
+		intent.putExtra("userCityName", "广州");
+		intent.putExtra("userCityId", "4401");
+		Activity login = start(intent);
+		((TextView) login.findViewById(R.id.etUserName)).setText("13800138000");
+		((TextView) login.findViewById(R.id.etPassword)).setText("123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		waitFor("login", login::isFinishing);
+		if (shadowOf(login).getResultCode() != 1) throw new AssertionError("not logged in: " + screen(login));
+	}
+
+	/** The device's position, as its GPS would report it. */
+	public static void setLocation(double lat, double lng) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 	}
 
 	/** Runs the main looper until the condition holds (worker threads answer in the background). */

@@ -1,0 +1,225 @@
+package com.rennenex.ngj.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rennenex.ngj.R;
+import com.rennenex.ngj.TestEnv;
+import com.rennenex.ngj.cmd.AbsCmd;
+import com.rennenex.ngj.cmd.CmdE_ApplyMyservice;
+import com.rennenex.ngj.cmd.CmdE_CancelMyserviceing;
+import com.rennenex.ngj.cmd.CmdE_GetMyservicelist;
+import com.rennenex.ngj.cmd.resp.CmdRespE_GetMyservicelist;
+import com.rennenex.ngj.cmd.resp.CmdResp_Common;
+import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_myserviceinfo;
+import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_shopinfo;
+import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_tokeninfo;
+import com.rennenex.ngj.dbdata.DBdataSetting;
+import com.rennenex.ngj.dbdata.DBdataUser;
+import com.rennenex.ngj.service.CmdDataService;
+import com.rennenex.sdk.dataservice.msg.MsgCmdNetdataResp;
+import com.rennenex.sdk.utils.CommonUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/** Issue 3: splash and sign-in, the city picker, the home map, exit. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+	private CmdDataService service;
+
+	@Before
+	public void setUp() {
+		TestEnv.setLocation(23.1291, 113.3240);
+		service = TestEnv.startService();
+	}
+
+	private CmdDataService.CmdDataBinder binder() {
+		return (CmdDataService.CmdDataBinder) service.onBind(null);
+	}
+
+	private StartActivity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		return TestEnv.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Launches on a device where the app was started before, through to the home map. */
+	private MainActivity launchToMap() {
+		CommonUtils.isFirstTimeStartApp(RuntimeEnvironment.getApplication());
+		launch();
+		TestEnv.next(GestureLockActivity.class); // no pattern set: it forwards to the map
+		return TestEnv.next(MainActivity.class);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ArrayList<CmdRespMetadata_shopinfo> shops(MainActivity main) {
+		try {
+			Field f = MainActivity.class.getDeclaredField("retShopList");
+			f.setAccessible(true);
+			return (ArrayList<CmdRespMetadata_shopinfo>) f.get(main);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Set<Long> ids(ArrayList<CmdRespMetadata_shopinfo> shops) {
+		Set<Long> ids = new HashSet<>();
+		for (CmdRespMetadata_shopinfo shop : shops) ids.add(shop.shopid);
+		return ids;
+	}
+
+	@Test
+	public void firstRunGetsATokenThenPicksACityAndShowsItsShops() {
+		launch();
+		TestEnv.waitFor("a token", () -> binder().getTokenInfo() != null);
+		CommSelectCity picker = TestEnv.next(CommSelectCity.class);
+		TestEnv.waitFor("the city list", () -> picker.findViewById(R.id.mListView) != null
+				&& ((ListView) picker.findViewById(R.id.mListView)).getCount() > 4);
+		ListView list = picker.findViewById(R.id.mListView);
+		assertTrue(TestEnv.screen(picker).contains("[定位城市] [广州] [热门城市]"));
+
+		list.performItemClick(list.getChildAt(1), 1, 1); // the located city
+		assertEquals("4401", binder().getUserSettingInfo().currcity_id);
+		assertEquals("广州", binder().getUserSettingInfo().currcity_name);
+		TestEnv.next(GestureLockActivity.class);
+		MainActivity main = TestEnv.next(MainActivity.class);
+		TestEnv.waitFor("shops", () -> !shops(main).isEmpty());
+		assertEquals("广州", ((TextView) main.findViewById(R.id.txtCityName)).getText().toString());
+		for (CmdRespMetadata_shopinfo shop : shops(main)) assertEquals("4401", shop.cityid);
+	}
+
+	/** The catalogue user, saved as LoginActivity saves a login that asked for auto-login. */
+	private void saveAutoLoginUser(String cityId, String cityName) {
+		DBdataUser user = binder().getUserBaseInfo();
+		user.userid = 10001;
+		user.loginid = "13800138000";
+		user.loginpwd = "123456";
+		user.defflag = 1;
+		user.islogout = 0;
+		binder().saveUserBaseInfo(user);
+		DBdataSetting setting = binder().getUserSettingInfo();
+		setting.autologin = 1;
+		setting.currcity_id = cityId;
+		setting.currcity_name = cityName;
+		binder().saveUserSettingInfo(setting);
+	}
+
+	/** Sends a command as the screens do and returns its reply code. */
+	private int send(AbsCmd<?> cmd, java.util.function.Function<Handler, Message> make) {
+		MsgCmdNetdataResp[] reply = new MsgCmdNetdataResp[1];
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 32770) reply[0] = (MsgCmdNetdataResp) msg.obj;
+			}
+		};
+		CmdRespMetadata_tokeninfo token = binder().getTokenInfo();
+		cmd.setSeqidRange(65537, 131071);
+		cmd.setCmdRequestUrl("http://api.example/clientsvr.php?type=0");
+		cmd.setCrypto(token.uid, token.sid, true, token.secretkey, true, "cache-key");
+		binder().sendCmdRequest(make.apply(handler));
+		TestEnv.waitFor(cmd.getCmd(), () -> reply[0] != null);
+		return cmd.parserResponse(reply[0].bytedata);
+	}
+
+	@Test
+	public void aSavedCityGoesToTheGestureLockAndAutoLoginSignsIn() {
+		saveAutoLoginUser("4403", "深圳");
+		MainActivity main = launchToMap();
+		assertTrue(binder().getIsLogin());
+		assertEquals("深圳", ((TextView) main.findViewById(R.id.txtCityName)).getText().toString());
+	}
+
+	@Test
+	public void theHomeMapShowsALoggedInUsersOpenRequests() {
+		saveAutoLoginUser("4401", "广州");
+		MainActivity main = launchToMap();
+		CmdE_ApplyMyservice apply = new CmdE_ApplyMyservice();
+		apply.setRespdataObj(new CmdResp_Common());
+		assertEquals(0, send(apply, h -> apply.makeCmdRequestMessage(h, null, null, 10001, 1, null, null, null, "jpg", 0,
+				"王先生", "13800138000", "天河路", "4401", 23.1291, 113.3240, 0)));
+		main.onResume(); // the user comes back to the map
+		TestEnv.waitFor("the open request", () -> main.findViewById(R.id.widgetMainServiceInfo).isShown());
+		assertEquals("修锁", ((TextView) main.findViewById(R.id.tvServiceTotalType)).getText().toString());
+
+		CmdE_GetMyservicelist list = new CmdE_GetMyservicelist();
+		list.setRespdataObj(new CmdRespE_GetMyservicelist());
+		send(list, h -> list.makeCmdRequestMessage(h, null, null, 10001, -1));
+		for (CmdRespMetadata_myserviceinfo open : list.getRespdataObj().myservicelist) { // leave none open
+			CmdE_CancelMyserviceing cancel = new CmdE_CancelMyserviceing();
+			cancel.setRespdataObj(new CmdResp_Common());
+			assertEquals(0, send(cancel, h -> cancel.makeCmdRequestMessage(h, null, null, 10001, open.myserviceid)));
+		}
+	}
+
+	@Test
+	public void aFailedTokenStillGoesOn() {
+		String server = System.getProperty("ngj.server");
+		System.setProperty("ngj.server", "http://127.0.0.1:1"); // nothing listens there
+		try {
+			launch();
+			TestEnv.next(CommSelectCity.class);
+			assertEquals(null, binder().getTokenInfo());
+		} finally {
+			System.setProperty("ngj.server", server);
+		}
+	}
+
+	@Test
+	public void theServiceTypeSwitchReloadsTheShops() {
+		MainActivity main = launchToMap();
+		TestEnv.waitFor("shops", () -> !shops(main).isEmpty());
+		Set<Long> install = ids(shops(main));
+		main.findViewById(R.id.layWidgetMainToolRepairLock).performClick();
+		TestEnv.waitFor("repair shops", () -> !shops(main).isEmpty() && !ids(shops(main)).equals(install));
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	public void backTwiceOnTheHomeMapStopsTheServiceAndClosesTheApp() {
+		MainActivity main = launchToMap();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出！", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(Permission perm) { }
+			@Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+		});
+		try {
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			throw new AssertionError("the app did not exit");
+		} catch (SecurityException exit) {
+			assertEquals("exit 0", exit.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertTrue(main.isFinishing());
+		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+		assertNotNull(stopped);
+		assertEquals(CmdDataService.class.getName(), stopped.getComponent().getClassName());
+	}
+}
