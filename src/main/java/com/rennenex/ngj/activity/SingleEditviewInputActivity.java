@@ -373,7 +373,7 @@ public class SingleEditviewInputActivity extends BaseActivity implements View.On
 				procCmdGetVoucherinfoLoad();
 			}
 		} else {
-			Toast.makeText(SingleEditviewInputActivity.this, "请输入优惠密码", Toast.LENGTH_SHORT).show();
+			Toast.makeText(SingleEditviewInputActivity.this, pageFlag == 1 ? "请输入昵称" : "请输入优惠密码", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
