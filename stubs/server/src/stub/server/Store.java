@@ -3,7 +3,6 @@
 // The shops' side is evaluated lazily from timestamps whenever a user's data is read.
 package stub.server;
 
-import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -21,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.rennenex.sdk.utils.AESCrypto;
+import com.rennenex.sdk.utils.MD5;
 
 final class Store {
 	static final int PAGE = 20, MAX_OPEN = 3, REACH_M = 20000, SMS_PER_DAY = 30;
@@ -138,7 +138,7 @@ final class Store {
 		case "add_useraddr": addAddr(q, me(q, s)); break;
 		case "del_useraddr": addrs.remove(myAddr(q, me(q, s))); break;
 		case "feedback": feedback(q, s); break;
-		case "get_userinfo": r.put("userinfo", userOut(user(me(q, s)))); break;
+		case "get_userinfo": r.put("userinfo", Catalogue.out(user(me(q, s)))); break;
 		case "set_userinfo": setUserinfo(q, me(q, s), r); break;
 		case "get_pushmsg": case "get_offlinepushmsg": pushmsg(cmd, me(q, s), r); break;
 		case "apply_myservice": apply(q, me(q, s)); break;
@@ -250,17 +250,9 @@ final class Store {
 			.put("clientloginnum", 0).put("clientlastlogindate", "").put("updatetime", u.getString("registtime"));
 	}
 
-	private JSONObject userOut(JSONObject u) throws JSONException { return Catalogue.out(u); }
-
-	static String md5(String s) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) b.append(String.format("%02x", x));
-		return b.toString();
-	}
-
 	private static boolean pwdOk(JSONObject u, String given) throws Exception {
 		String p = u.getString("_passwd");
-		return p.equals(given) || md5(p).equalsIgnoreCase(given);
+		return p.equals(given) || new MD5().getMD5ofStr(p).equalsIgnoreCase(given);
 	}
 
 	private void login(JSONObject q, Session s, JSONObject r) throws Exception {
@@ -270,7 +262,7 @@ final class Store {
 		s.userid = u.getLong("userid");
 		u.put("clientloginnum", u.getInt("clientloginnum") + 1).put("clientlastlogindate", t(now));
 		tickUser(s.userid);
-		r.put("userinfo", userOut(u));
+		r.put("userinfo", Catalogue.out(u));
 	}
 
 	private static void checkMobile(String m) { need(m.matches("1\\d{10}"), 2); }
@@ -305,7 +297,7 @@ final class Store {
 		users.add(u);
 		s.userid = u.getLong("userid");
 		u.put("clientloginnum", 1).put("clientlastlogindate", t(now));
-		r.put("userinfo", userOut(u));
+		r.put("userinfo", Catalogue.out(u));
 	}
 
 	private void resetPassword(JSONObject q) throws Exception {

@@ -10,7 +10,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -19,21 +18,18 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public class StubServer {
-	private final HttpServer http;
-	private final ExecutorService pool;
 	private final String base;
 	private final Store store;
 
 	private StubServer(int port) throws Exception {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort();
 		store = new Store(base);
-		pool = Executors.newCachedThreadPool(r -> {
+		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
 			t.setDaemon(true);
 			return t;
-		});
-		http.setExecutor(pool);
+		}));
 		http.createContext("/", this::handle);
 		http.start();
 	}
@@ -48,11 +44,6 @@ public class StubServer {
 	}
 
 	public String getBaseUrl() { return base; }
-
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
-	}
 
 	/** The last SMS code sent to the mobile (the stand-in for reading the SMS), or null. */
 	public String getLastSmsCode(String mobile) { return store.lastSmsCode(mobile); }

@@ -274,7 +274,7 @@ public abstract class BaseActivity extends Activity {
 		readBaseUserdata();
 	}
 
-	private boolean procAuthResp(MsgCmdNetdataResp _resp) {
+	private void procAuthResp(MsgCmdNetdataResp _resp) {
 		if (mCmdGetToken.checkMsgCmdResp(_resp)) {
 			int code = mCmdGetToken.parserResponse(_resp.bytedata);
 			CmdRespA_GetToken data = mCmdGetToken.getRespdataObj();
@@ -308,10 +308,7 @@ public abstract class BaseActivity extends Activity {
 				mCmdDataServiceBinder.setIsLogin(false);
 				finishAuth(false, 2, code);
 			}
-		} else {
-			return false;
 		}
-		return true;
 	}
 
 	private void OnMessageHandler(Message _msg) {

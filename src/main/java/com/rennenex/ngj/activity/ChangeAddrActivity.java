@@ -5,7 +5,6 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -168,30 +167,17 @@ public class ChangeAddrActivity extends BaseActivity implements AMapLocationList
 	private void doListItemClick(int _index) {
 		if (_index >= mListItem.size())
 			return;
-		Intent intent = new Intent();
+		Intent intent;
 		if (_index == 0) {
 			AMapLocation loc = (AMapLocation) mListItem.get(0).get("getAMapLocation");
 			if (loc == null)
 				return;
-			String adCode = loc.getAdCode();
-			intent.putExtra("cityId", adCode != null && adCode.length() >= 4 ? adCode.substring(0, 4) : selectedCityId);
-			intent.putExtra("city", loc.getCity());
-			intent.putExtra("province", loc.getProvince());
-			intent.putExtra("note", loc.getPoiName());
-			intent.putExtra("addr", loc.getDistrict() + loc.getStreet());
-			intent.putExtra("lat", loc.getLatitude());
-			intent.putExtra("lng", loc.getLongitude());
+			intent = CommSearchPoi.locationResult(loc, selectedCityId);
 		} else {
 			CmdRespMetadata_addrinfo addrinfo = (CmdRespMetadata_addrinfo) mListItem.get(_index).get("addrinfo");
 			if (addrinfo == null || addrinfo.lat == null || addrinfo.lng == null)
 				return;
-			intent.putExtra("cityId", selectedCityId);
-			intent.putExtra("city", addrinfo.city);
-			intent.putExtra("province", addrinfo.province);
-			intent.putExtra("note", addrinfo.note);
-			intent.putExtra("addr", addrinfo.addr);
-			intent.putExtra("lat", addrinfo.lat.doubleValue());
-			intent.putExtra("lng", addrinfo.lng.doubleValue());
+			intent = CommSearchPoi.placeResult(addrinfo.city, addrinfo.province, addrinfo.note, addrinfo.addr, addrinfo.lat, addrinfo.lng, null, selectedCityId);
 		}
 		setResult(1, intent);
 		finish();
@@ -202,8 +188,6 @@ public class ChangeAddrActivity extends BaseActivity implements AMapLocationList
 		MyLoger.v(tag, "onActivityResult>>>requsetCode = " + requsetCode + ", resultCode =" + resultCode);
 		// 搜索页选中的地点直接作为结果返回
 		if (requsetCode == flagSearchPoi && resultCode == 1 && intent != null) {
-			if (intent.getStringExtra("cityId") == null)
-				intent.putExtra("cityId", selectedCityId);
 			setResult(1, intent);
 			finish();
 		}

@@ -182,34 +182,33 @@ public class CommSearchPoi extends BaseActivity implements AMapLocationListener,
 	private void doListItemClick(int _index) {
 		if (_index >= mListItem.size())
 			return;
-		Intent intent = new Intent();
-		String adCode;
+		Intent intent;
 		if (_index == 0) {
 			AMapLocation loc = (AMapLocation) mListItem.get(0).get("getAMapLocation");
 			if (loc == null)
 				return;
-			adCode = loc.getAdCode();
-			intent.putExtra("city", loc.getCity());
-			intent.putExtra("province", loc.getProvince());
-			intent.putExtra("note", loc.getPoiName());
-			intent.putExtra("addr", loc.getDistrict() + loc.getStreet());
-			intent.putExtra("lat", loc.getLatitude());
-			intent.putExtra("lng", loc.getLongitude());
+			intent = locationResult(loc, selectedCityId);
 		} else {
 			PoiItem poiItem = (PoiItem) mListItem.get(_index).get("poiItem");
-			adCode = poiItem.getAdCode();
-			intent.putExtra("city", poiItem.getCityName());
-			intent.putExtra("province", poiItem.getProvinceName());
-			intent.putExtra("note", poiItem.getTitle());
-			intent.putExtra("addr", poiItem.getSnippet());
-			intent.putExtra("lat", poiItem.getLatLonPoint().getLatitude());
-			intent.putExtra("lng", poiItem.getLatLonPoint().getLongitude());
+			intent = placeResult(poiItem.getCityName(), poiItem.getProvinceName(), poiItem.getTitle(), poiItem.getSnippet(),
+					poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude(), poiItem.getAdCode(), selectedCityId);
 		}
-		// 城市ID取行政区编码前4位
-		intent.putExtra("cityId", adCode != null && adCode.length() >= 4 ? adCode.substring(0, 4) : selectedCityId);
 		MyLoger.v(tag, ">>>选中地点 " + intent.getStringExtra("note"));
 		setResult(1, intent);
 		finish();
+	}
+
+	/** The located place as a result (row 0 here and in ChangeAddrActivity). */
+	static Intent locationResult(AMapLocation _loc, String _cityId) {
+		return placeResult(_loc.getCity(), _loc.getProvince(), _loc.getPoiName(), _loc.getDistrict() + _loc.getStreet(),
+				_loc.getLatitude(), _loc.getLongitude(), _loc.getAdCode(), _cityId);
+	}
+
+	/** A chosen place as a result; 城市ID取行政区编码前4位, without one it is _cityId. */
+	static Intent placeResult(String _city, String _province, String _note, String _addr, double _lat, double _lng, String _adCode, String _cityId) {
+		return new Intent().putExtra("city", _city).putExtra("province", _province).putExtra("note", _note).putExtra("addr", _addr)
+				.putExtra("lat", _lat).putExtra("lng", _lng)
+				.putExtra("cityId", _adCode != null && _adCode.length() >= 4 ? _adCode.substring(0, 4) : _cityId);
 	}
 
 	@Override

@@ -22,7 +22,6 @@ public class DragImageView extends ImageView {
 		void onPicSingleTap();
 	}
 
-	private Activity mActivity;	// 所在的Activity
 	private int screen_W, screen_H;
 	private DragImageViewListener mListener;
 	private final ScaleGestureDetector mScaleDetector;
@@ -53,8 +52,8 @@ public class DragImageView extends ImageView {
 		});
 	}
 
+	/** 所在的Activity; the view needs nothing from it. */
 	public void setmActivity(Activity activity) {
-		mActivity = activity;
 	}
 
 	public void setScreen_W(int screen_W) {

@@ -46,15 +46,10 @@ public class LockPatternView extends View {
 		public static Cell of(int row, int column) {
 			return sCells[row][column];
 		}
-
-		@Override
-		public String toString() {
-			return "(row=" + row + ",clmn=" + column + ")";
-		}
 	}
 
 	public enum DisplayMode {
-		Correct, Animate, Wrong
+		Correct, Wrong
 	}
 
 	public interface OnPatternListener {
@@ -141,10 +136,6 @@ public class LockPatternView extends View {
 		invalidate();
 	}
 
-	public void clearPattern() {
-		resetPattern();
-	}
-
 	public void enableInput() {
 		mInputEnabled = true;
 	}
@@ -153,7 +144,7 @@ public class LockPatternView extends View {
 		mInputEnabled = false;
 	}
 
-	private void resetPattern() {
+	public void clearPattern() {
 		mPattern.clear();
 		for (boolean[] row : mDrawLookup) {
 			Arrays.fill(row, false);
@@ -254,7 +245,7 @@ public class LockPatternView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (!mPattern.isEmpty()) {
-				resetPattern();
+				clearPattern();
 				notifyCleared();
 			}
 			mPatternInProgress = false;
@@ -278,7 +269,7 @@ public class LockPatternView extends View {
 		case MotionEvent.ACTION_CANCEL:
 			if (mPatternInProgress) {
 				mPatternInProgress = false;
-				resetPattern();
+				clearPattern();
 				notifyCleared();
 			}
 			break;

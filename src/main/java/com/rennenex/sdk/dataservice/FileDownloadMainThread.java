@@ -10,22 +10,18 @@ import com.rennenex.sdk.utils.MyLoger;
  * download and no request type for one exists, so it takes no request.
  */
 public class FileDownloadMainThread {
-	private boolean mRunning = false;
-
 	public FileDownloadMainThread(Service _parent) {
 	}
 
 	public void startMainThread() {
-		mRunning = true;
 	}
 
 	public void quit() {
-		mRunning = false;
 	}
 
 	/** Always false: there is no file download request to take. */
 	public boolean sendMsg(Message _msg) {
-		MyLoger.e("SDK_DATASERVICE", "FileDownloadMainThread : no file download request type, running=" + mRunning);
+		MyLoger.e("SDK_DATASERVICE", "FileDownloadMainThread : no file download request type");
 		return false;
 	}
 }

@@ -13,9 +13,6 @@ import com.rennenex.sdk.utils.MyLoger;
 import com.rennenex.sdk.utils.NetDataUtils;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -101,7 +98,7 @@ public class ImgNetdataMainThread {
 			}
 
 			if (!resp.readcache) {
-				byte[] data = download(_req.dataurl);
+				byte[] data = NetDataUtils.getCmd(_req.dataurl, null);
 				String path = null;
 				if (data != null && data.length > 0) {
 					path = FileCache.getInstance().setCache(_req.cachegroup, _req.dataid + "_" + _req.partid, data);
@@ -147,26 +144,6 @@ public class ImgNetdataMainThread {
 			m.what = 32769;
 			m.obj = resp;
 			_req.handler.sendMessage(m);
-		}
-	}
-
-	/** HTTP GET of the URL (pointed at ngj.server when set); null on failure or a non-200 status. */
-	private static byte[] download(String _url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(NetDataUtils.localUrl(_url)).openConnection();
-		try {
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			try (InputStream in = conn.getInputStream()) {
-				return in.readAllBytes();
-			}
-		} catch (java.io.IOException e) {
-			MyLoger.e("SDK_DATASERVICE", "ImgNetdataMainThread download " + _url + " : " + e);
-			return null;
-		} finally {
-			conn.disconnect();
 		}
 	}
 }

@@ -40,8 +40,8 @@ public class NetDataUtils {
 	}
 
 	/**
-	 * POSTs _body as UTF-8 text and returns the reply's bytes, or null on any failure or a non-200
-	 * status.
+	 * POSTs _body as UTF-8 text (a GET when _body is null, as for images) and returns the reply's
+	 * bytes, or null on any failure or a non-200 status.
 	 */
 	public static byte[] getCmd(String _url, String _body) {
 		HttpURLConnection conn = null;
@@ -49,14 +49,16 @@ public class NetDataUtils {
 			conn = (HttpURLConnection) new URL(localUrl(_url)).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
-			byte[] body = _body.getBytes(StandardCharsets.UTF_8);
-			conn.setFixedLengthStreamingMode(body.length);
-			OutputStream os = conn.getOutputStream();
-			os.write(body);
-			os.close();
+			if (_body != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
+				byte[] body = _body.getBytes(StandardCharsets.UTF_8);
+				conn.setFixedLengthStreamingMode(body.length);
+				OutputStream os = conn.getOutputStream();
+				os.write(body);
+				os.close();
+			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				MyLoger.e("NetDataUtils", "getCmd " + _url + " : http " + conn.getResponseCode());
 				return null;

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.rennenex.ngj.R;
 import com.rennenex.ngj.TestEnv;
-import com.rennenex.ngj.service.CmdDataService;
 import com.rennenex.ngj.ui.LockPatternView;
 
 import org.junit.Before;
@@ -41,12 +40,11 @@ import java.util.Random;
 public class AccountJobsTest {
 	private static final Random RND = new Random();
 	private final List<Runnable> counters = new ArrayList<>();
-	private CmdDataService.CmdDataBinder binder;
 
 	@Before
 	public void setUp() {
 		TestEnv.setLocation(23.1291, 113.3240);
-		binder = (CmdDataService.CmdDataBinder) TestEnv.startService().onBind(null);
+		TestEnv.startService();
 		// The SMS counters (AsyncTasks) wait here until a test lets their time pass.
 		ShadowPausedAsyncTask.overrideExecutor(counters::add);
 	}
@@ -174,9 +172,9 @@ public class AccountJobsTest {
 		TestEnv.waitFor("login", login::isFinishing);
 		assertEquals(1, shadowOf(login).getResultCode());
 		assertTrue(login.isLogin());
-		assertEquals("13800138000", binder.getUserBaseInfo().loginid);
-		assertEquals(1, binder.getUserSettingInfo().autologin);
-		assertEquals("4401", binder.getUserSettingInfo().currcity_id);
+		assertEquals("13800138000", TestEnv.binder().getUserBaseInfo().loginid);
+		assertEquals(1, TestEnv.binder().getUserSettingInfo().autologin);
+		assertEquals("4401", TestEnv.binder().getUserSettingInfo().currcity_id);
 	}
 
 	@Test
@@ -207,7 +205,7 @@ public class AccountJobsTest {
 		shadowOf(login).receiveResult(reg.getIntent(), shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
 		assertTrue(login.isFinishing());
 		assertTrue(reg.isLogin());
-		assertEquals(mobile, binder.getUserBaseInfo().loginid);
+		assertEquals(mobile, TestEnv.binder().getUserBaseInfo().loginid);
 	}
 
 	@Test
@@ -236,7 +234,7 @@ public class AccountJobsTest {
 		MyWebView web = TestEnv.next(MyWebView.class);
 		assertEquals("服务协议", text(web, R.id.navTitle));
 		String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.myWebView)).getLastLoadedUrl();
-		assertEquals(binder.getCfgInfo().servicerule, url);
+		assertEquals(TestEnv.binder().getCfgInfo().servicerule, url);
 		try (java.io.InputStream page = new java.net.URL(url).openStream()) { // what the WebView shows
 			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<h1>服务协议</h1>"));
 		}
@@ -254,7 +252,7 @@ public class AccountJobsTest {
 		change.findViewById(R.id.layWidgetBottomBtn).performClick();
 		TestEnv.waitFor("changed", change::isFinishing);
 		expectToast("修改密码成功");
-		assertEquals("second2", binder.getUserBaseInfo().loginpwd);
+		assertEquals("second2", TestEnv.binder().getUserBaseInfo().loginpwd);
 		LoginActivity login = openLogin();
 		tapLogin(login, mobile, "second2");
 		TestEnv.waitFor("login", login::isFinishing);
@@ -273,7 +271,7 @@ public class AccountJobsTest {
 		TestEnv.waitFor("logged out", centre::isFinishing);
 		expectToast("注销成功！");
 		assertFalse(centre.isLogin());
-		assertEquals(0, binder.getUserSettingInfo().autologin);
+		assertEquals(0, TestEnv.binder().getUserSettingInfo().autologin);
 		UserCentreActivity again = TestEnv.start(intent);
 		assertEquals(again.getString(R.string.not_login), text(again, R.id.tvUserName));
 	}
@@ -284,7 +282,7 @@ public class AccountJobsTest {
 		TestEnv.login();
 		setPattern(0, 1, 2, 5, 8);
 		// the next start: a new process, the same data
-		binder = (CmdDataService.CmdDataBinder) TestEnv.startService().onBind(null);
+		TestEnv.startService();
 		GestureLockActivity lock = TestEnv.start(launch(GestureLockActivity.class));
 		assertTrue(lock.isLogin());
 		draw(lock, 0, 1, 2, 5);
@@ -304,7 +302,7 @@ public class AccountJobsTest {
 		Intent login = started(LoginActivity.class);
 		assertEquals("13800138000", login.getStringExtra("getLoginid"));
 		assertFalse(lock.isLogin());
-		assertEquals(0, binder.getUserSettingInfo().autologin);
+		assertEquals(0, TestEnv.binder().getUserSettingInfo().autologin);
 		LoginActivity page = TestEnv.start(login);
 		assertEquals("13800138000", text(page, R.id.etUserName));
 		tapLogin(page, "13800138000", "123456");
@@ -327,7 +325,7 @@ public class AccountJobsTest {
 		expectDialog("请输入您的手机号码！");
 		tapLogin(login, "13800138000", "");
 		expectDialog("请输入您的密码！");
-		assertNull(binder.getTokenInfo()); // nothing sent
+		assertNull(TestEnv.binder().getTokenInfo()); // nothing sent
 		tapLogin(login, "13800138000", "654321");
 		expectDialog("登陆失败:密码不正确");
 		assertFalse(login.isFinishing());
@@ -377,7 +375,7 @@ public class AccountJobsTest {
 		change.findViewById(R.id.layWidgetBottomBtn).performClick();
 		expectDialog("重置密码失败, 密码不正确"); // 9
 		assertFalse(change.isFinishing());
-		assertEquals("123456", binder.getUserBaseInfo().loginpwd);
+		assertEquals("123456", TestEnv.binder().getUserBaseInfo().loginpwd);
 	}
 
 	@Test

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,16 +17,8 @@ import android.widget.TextView;
 
 import com.rennenex.ngj.R;
 import com.rennenex.ngj.TestEnv;
-import com.rennenex.ngj.cmd.AbsCmd;
-import com.rennenex.ngj.cmd.CmdA_GetSmscode;
-import com.rennenex.ngj.cmd.CmdA_Register;
 import com.rennenex.ngj.cmd.CmdD_AddUseraddr;
-import com.rennenex.ngj.cmd.req.metadata.CmdReqMetadataA_register;
-import com.rennenex.ngj.cmd.resp.AbsCmdResp;
-import com.rennenex.ngj.cmd.resp.CmdRespA_Login;
 import com.rennenex.ngj.cmd.resp.CmdResp_Common;
-import com.rennenex.ngj.service.CmdDataService;
-import com.rennenex.sdk.dataservice.msg.MsgCmdNetdataResp;
 import com.rennenex.sdk.uiutils.PullDownView;
 
 import org.junit.Before;
@@ -42,72 +31,37 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
-import java.util.function.Function;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /** Issue 6: the shop list, changing the service address, and the saved addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
 	private Application app;
-	private CmdDataService.CmdDataBinder binder;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		TestEnv.setLocation(23.1291, 113.3240); // 天河城
-		binder = (CmdDataService.CmdDataBinder) TestEnv.startService().onBind(null);
+		TestEnv.startService();
 	}
 
-	/** Sends a command as the app does; the supplier waits for its parsed answer. */
-	private <R extends AbsCmdResp> Supplier<R> send(AbsCmd<R> cmd, R resp, Function<Handler, Message> make) {
-		MsgCmdNetdataResp[] got = new MsgCmdNetdataResp[1];
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message m) {
-				if (m.what == 32770 && cmd.checkMsgCmdResp((MsgCmdNetdataResp) m.obj)) got[0] = (MsgCmdNetdataResp) m.obj;
-			}
-		};
-		cmd.setSeqidRange(0x20001, 0x2ffff);
-		cmd.setRespdataObj(resp);
-		cmd.setCmdRequestUrl("http://api.example/clientsvr.php?type=0");
-		cmd.setCrypto(binder.getTokenInfo().uid, binder.getTokenInfo().sid, true, binder.getTokenInfo().secretkey, false, "");
-		binder.sendCmdRequest(make.apply(h));
-		return () -> {
-			TestEnv.waitFor(cmd.getCmd(), () -> got[0] != null);
-			cmd.parserResponse(got[0].bytedata);
-			return resp;
-		};
-	}
-
-	/** A new user (registered with the code the SMS stand-in sent) logs in on the login page; its saved
-	 * addresses are then only those the test adds. */
+	/** A new user logs in on the login page; its saved addresses are then only those the test adds. */
 	private long newUser() {
-		LoginActivity login = TestEnv.start(new Intent(app, LoginActivity.class));
-		if (binder.getTokenInfo() == null) login.procAuth(false, "", "", false, false, true);
-		TestEnv.waitFor("token", () -> binder.getTokenInfo() != null);
-		String mobile = "137" + (10000000 + new Random().nextInt(90000000));
-		CmdA_GetSmscode sms = new CmdA_GetSmscode();
-		assertEquals(0, send(sms, new CmdResp_Common(), h -> sms.makeCmdRequestMessage(h, "", "", mobile)).get().respcode);
-		CmdReqMetadataA_register r = new CmdReqMetadataA_register();
-		r.ua = r.net = r.clienttoken = "";
-		r.mobile = mobile;
-		r.passwd = "123456";
-		r.smscode = TestEnv.server().getLastSmsCode(mobile);
-		CmdA_Register reg = new CmdA_Register();
-		assertEquals(0, send(reg, new CmdRespA_Login(), h -> reg.makeCmdRequestMessage(h, r)).get().respcode);
-		((EditText) login.findViewById(R.id.etUserName)).setText(mobile);
-		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		TestEnv.waitFor("logged in", login::isFinishing);
-		return binder.getUserInfo().userid;
+		TestEnv.newUser(TestEnv.start(new Intent(app, LoginActivity.class)));
+		return TestEnv.binder().getUserInfo().userid;
 	}
 
 	/** Saves an address of 广州 for the user, as the address page does; the supplier waits for it. */
 	private Supplier<CmdResp_Common> addAddr(long uid, String note, String addr, double lat, double lng) {
 		CmdD_AddUseraddr a = new CmdD_AddUseraddr();
-		return send(a, new CmdResp_Common(), h -> a.makeCmdRequestMessage(h, null, null, uid, 0, "广东省", "广州", addr, note, lat, lng));
+		CmdResp_Common r = new CmdResp_Common();
+		BooleanSupplier done = TestEnv.post(a, r, h -> a.makeCmdRequestMessage(h, null, null, uid, 0, "广东省", "广州", addr, note, lat, lng));
+		return () -> {
+			TestEnv.waitFor(a.getCmd(), done);
+			return r;
+		};
 	}
 
 	/** The list of the screen's PullDownView, null while a progress panel stands in its place. */

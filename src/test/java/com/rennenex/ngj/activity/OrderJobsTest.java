@@ -11,9 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,9 +25,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.rennenex.ngj.R;
 import com.rennenex.ngj.TestEnv;
-import com.rennenex.ngj.cmd.AbsCmd;
-import com.rennenex.ngj.cmd.CmdA_GetSmscode;
-import com.rennenex.ngj.cmd.CmdA_Register;
 import com.rennenex.ngj.cmd.CmdE_ApplyMyservice;
 import com.rennenex.ngj.cmd.CmdE_ConfirmMyserviceing;
 import com.rennenex.ngj.cmd.CmdE_GetMyservicelist;
@@ -40,9 +34,6 @@ import com.rennenex.ngj.cmd.CmdF_FinishOrder;
 import com.rennenex.ngj.cmd.CmdF_GetOrderInfo;
 import com.rennenex.ngj.cmd.CmdF_RefundOrder;
 import com.rennenex.ngj.cmd.CmdG_GetPayparam;
-import com.rennenex.ngj.cmd.req.metadata.CmdReqMetadataA_register;
-import com.rennenex.ngj.cmd.resp.AbsCmdResp;
-import com.rennenex.ngj.cmd.resp.CmdRespA_Login;
 import com.rennenex.ngj.cmd.resp.CmdRespE_ConfirmMyserviceing;
 import com.rennenex.ngj.cmd.resp.CmdRespE_GetMyservicelist;
 import com.rennenex.ngj.cmd.resp.CmdRespF_GetOrderinfo;
@@ -50,8 +41,6 @@ import com.rennenex.ngj.cmd.resp.CmdRespG_GetPayparam;
 import com.rennenex.ngj.cmd.resp.CmdResp_Common;
 import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_myserviceinfo;
 import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_shopinfo;
-import com.rennenex.ngj.service.CmdDataService;
-import com.rennenex.sdk.dataservice.msg.MsgCmdNetdataResp;
 import com.rennenex.sdk.uiutils.PullDownView;
 
 import org.junit.After;
@@ -66,27 +55,23 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
-import java.util.function.Function;
 
 /** Issue 8: paying, the success page, my orders, the order detail, and what each order status allows. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
-	private static final String URL = "http://api.example/clientsvr.php?type=0";
 	private Application app;
-	private CmdDataService.CmdDataBinder binder;
 	private String mobile;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		binder = (CmdDataService.CmdDataBinder) TestEnv.startService().onBind(null);
+		TestEnv.startService();
 		TestEnv.server().setAnswerDelayMs(0);
 		TestEnv.server().setServiceDelayMs(600_000);
 		TestEnv.server().setAutoConfirmSec(86400);
 		PayTask.setPaidForTest(false);
-		login();
+		mobile = TestEnv.newUser(TestEnv.start(new Intent(app, LoginActivity.class))); // a new user: each test sees only its own orders
 	}
 
 	@After
@@ -294,7 +279,7 @@ public class OrderJobsTest {
 		assertEquals(16, cancel(paid).respcode);
 		assertEquals(16, comment(paid, 5).respcode);
 		CmdG_GetPayparam p = new CmdG_GetPayparam();
-		assertEquals(16, send(p, new CmdRespG_GetPayparam(), h -> p.makeCmdRequestMessage(h, "", "", uid(), paid, 1)).respcode);
+		assertEquals(16, TestEnv.send(p, new CmdRespG_GetPayparam(), h -> p.makeCmdRequestMessage(h, "", "", uid(), paid, 1)).respcode);
 		assertEquals(0, refund(paid).respcode);
 		assertEquals(16, refund(paid).respcode); // once
 		assertEquals(0, cancel(unpaid).respcode);
@@ -313,55 +298,8 @@ public class OrderJobsTest {
 		assertEquals(16, comment(done, 4).respcode); // once
 	}
 
-	/** Sends a command as the screens do, through the data service; the reply is parsed into resp. True once it came. */
-	private <R extends AbsCmdResp> BooleanSupplier post(AbsCmd<R> cmd, R resp, Function<Handler, Message> make) {
-		boolean[] done = new boolean[1];
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message m) {
-				if (m.what == 32770 && cmd.checkMsgCmdResp((MsgCmdNetdataResp) m.obj)) {
-					cmd.parserResponse(((MsgCmdNetdataResp) m.obj).bytedata);
-					done[0] = true;
-				}
-			}
-		};
-		cmd.setSeqidRange(0x20001, 0x2ffff);
-		cmd.setRespdataObj(resp);
-		cmd.setCmdRequestUrl(URL);
-		cmd.setCrypto(binder.getTokenInfo().uid, binder.getTokenInfo().sid, true, binder.getTokenInfo().secretkey, false, "");
-		binder.sendCmdRequest(make.apply(h));
-		return () -> done[0];
-	}
-
-	private <R extends AbsCmdResp> R send(AbsCmd<R> cmd, R resp, Function<Handler, Message> make) {
-		TestEnv.waitFor(cmd.getCmd(), post(cmd, resp, make));
-		return resp;
-	}
-
 	private long uid() {
-		return binder.getUserInfo().userid;
-	}
-
-	/** A new user (so each test sees only its own orders), registered with the code the SMS stand-in
-	 * sent, then logged in on the login page. */
-	private void login() {
-		LoginActivity login = TestEnv.start(new Intent(app, LoginActivity.class));
-		login.procAuth(false, "", "", false, false, true); // a session first, as the start page gets one
-		TestEnv.waitFor("token", () -> binder.getTokenInfo() != null);
-		mobile = "137" + (10000000 + new Random().nextInt(90000000));
-		CmdA_GetSmscode sms = new CmdA_GetSmscode();
-		assertEquals(0, send(sms, new CmdResp_Common(), h -> sms.makeCmdRequestMessage(h, "", "", mobile)).respcode);
-		CmdReqMetadataA_register r = new CmdReqMetadataA_register();
-		r.ua = r.net = r.clienttoken = "";
-		r.mobile = mobile;
-		r.passwd = "123456";
-		r.smscode = TestEnv.server().getLastSmsCode(mobile);
-		CmdA_Register reg = new CmdA_Register();
-		assertEquals(0, send(reg, new CmdRespA_Login(), h -> reg.makeCmdRequestMessage(h, r)).respcode);
-		((EditText) login.findViewById(R.id.etUserName)).setText(mobile);
-		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		TestEnv.waitFor("logged in", login::isFinishing);
+		return TestEnv.binder().getUserInfo().userid;
 	}
 
 	/** An unpaid repair order (30 yuan) at shop 8 in Shanghai, so the Guangzhou shops other tests count
@@ -377,19 +315,19 @@ public class OrderJobsTest {
 			List<BooleanSupplier> sent = new ArrayList<>();
 			for (int j = i; j < Math.min(n, i + 3); j++) {
 				CmdE_ApplyMyservice a = new CmdE_ApplyMyservice();
-				sent.add(post(a, new CmdResp_Common(), h -> a.makeCmdRequestMessage(h, "", "", uid(), 1, null, null, null, "jpg", 0,
+				sent.add(TestEnv.post(a, new CmdResp_Common(), h -> a.makeCmdRequestMessage(h, "", "", uid(), 1, null, null, null, "jpg", 0,
 					"李先生", mobile, "浦东新区世纪大道100号", "3101", 31.2304, 121.5205, 8)));
 			}
 			TestEnv.waitFor("applied", () -> sent.stream().allMatch(BooleanSupplier::getAsBoolean));
 			CmdE_GetMyservicelist l = new CmdE_GetMyservicelist();
-			List<CmdRespMetadata_myserviceinfo> open = send(l, new CmdRespE_GetMyservicelist(), h -> l.makeCmdRequestMessage(h, "", "", uid(), 0)).myservicelist;
+			List<CmdRespMetadata_myserviceinfo> open = TestEnv.send(l, new CmdRespE_GetMyservicelist(), h -> l.makeCmdRequestMessage(h, "", "", uid(), 0)).myservicelist;
 			assertEquals(sent.size(), open.size());
 			sent.clear();
 			List<CmdRespE_ConfirmMyserviceing> got = new ArrayList<>();
 			for (CmdRespMetadata_myserviceinfo ms : open) {
 				CmdE_ConfirmMyserviceing c = new CmdE_ConfirmMyserviceing();
 				got.add(new CmdRespE_ConfirmMyserviceing());
-				sent.add(post(c, got.get(got.size() - 1), h -> c.makeCmdRequestMessage(h, "", "", uid(), 8, ms.myserviceid, null)));
+				sent.add(TestEnv.post(c, got.get(got.size() - 1), h -> c.makeCmdRequestMessage(h, "", "", uid(), 8, ms.myserviceid, null)));
 			}
 			TestEnv.waitFor("confirmed", () -> sent.stream().allMatch(BooleanSupplier::getAsBoolean));
 			for (int j = 0; j < got.size(); j++) {
@@ -412,27 +350,27 @@ public class OrderJobsTest {
 
 	private CmdRespF_GetOrderinfo info(long id) {
 		CmdF_GetOrderInfo c = new CmdF_GetOrderInfo();
-		return send(c, new CmdRespF_GetOrderinfo(), h -> c.makeCmdRequestMessage(h, "", "", uid(), id));
+		return TestEnv.send(c, new CmdRespF_GetOrderinfo(), h -> c.makeCmdRequestMessage(h, "", "", uid(), id));
 	}
 
 	private CmdResp_Common finish(long id) {
 		CmdF_FinishOrder c = new CmdF_FinishOrder();
-		return send(c, new CmdResp_Common(), h -> c.makeCmdRequestMessage(h, "", "", uid(), id));
+		return TestEnv.send(c, new CmdResp_Common(), h -> c.makeCmdRequestMessage(h, "", "", uid(), id));
 	}
 
 	private CmdResp_Common cancel(long id) {
 		CmdF_CancelOrder c = new CmdF_CancelOrder();
-		return send(c, new CmdResp_Common(), h -> c.makeCmdRequestMessage(h, "", "", uid(), id));
+		return TestEnv.send(c, new CmdResp_Common(), h -> c.makeCmdRequestMessage(h, "", "", uid(), id));
 	}
 
 	private CmdResp_Common refund(long id) {
 		CmdF_RefundOrder c = new CmdF_RefundOrder();
-		return send(c, new CmdResp_Common(), h -> c.makeCmdRequestMessage(h, "", "", uid(), id, "[不需要服务了]"));
+		return TestEnv.send(c, new CmdResp_Common(), h -> c.makeCmdRequestMessage(h, "", "", uid(), id, "[不需要服务了]"));
 	}
 
 	private CmdResp_Common comment(long id, int star) {
 		CmdF_CommentOrder c = new CmdF_CommentOrder();
-		return send(c, new CmdResp_Common(), h -> c.makeCmdRequestMessage(h, "", "", uid(), id, star, "好"));
+		return TestEnv.send(c, new CmdResp_Common(), h -> c.makeCmdRequestMessage(h, "", "", uid(), id, star, "好"));
 	}
 
 	/** The order's detail page, loaded, showing the given status. */

@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennenex.ngj.R;
 import com.rennenex.ngj.TestEnv;
-import com.rennenex.ngj.cmd.AbsCmd;
 import com.rennenex.ngj.cmd.CmdE_ApplyMyservice;
 import com.rennenex.ngj.cmd.CmdE_CancelMyserviceing;
 import com.rennenex.ngj.cmd.CmdE_GetMyservicelist;
@@ -25,11 +21,9 @@ import com.rennenex.ngj.cmd.resp.CmdRespE_GetMyservicelist;
 import com.rennenex.ngj.cmd.resp.CmdResp_Common;
 import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_myserviceinfo;
 import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_shopinfo;
-import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_tokeninfo;
 import com.rennenex.ngj.dbdata.DBdataSetting;
 import com.rennenex.ngj.dbdata.DBdataUser;
 import com.rennenex.ngj.service.CmdDataService;
-import com.rennenex.sdk.dataservice.msg.MsgCmdNetdataResp;
 import com.rennenex.sdk.utils.CommonUtils;
 
 import org.junit.Before;
@@ -48,16 +42,10 @@ import java.util.Set;
 /** Issue 3: splash and sign-in, the city picker, the home map, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-	private CmdDataService service;
-
 	@Before
 	public void setUp() {
 		TestEnv.setLocation(23.1291, 113.3240);
-		service = TestEnv.startService();
-	}
-
-	private CmdDataService.CmdDataBinder binder() {
-		return (CmdDataService.CmdDataBinder) service.onBind(null);
+		TestEnv.startService();
 	}
 
 	private StartActivity launch() {
@@ -93,7 +81,7 @@ public class StartJobsTest {
 	@Test
 	public void firstRunGetsATokenThenPicksACityAndShowsItsShops() {
 		launch();
-		TestEnv.waitFor("a token", () -> binder().getTokenInfo() != null);
+		TestEnv.waitFor("a token", () -> TestEnv.binder().getTokenInfo() != null);
 		CommSelectCity picker = TestEnv.next(CommSelectCity.class);
 		TestEnv.waitFor("the city list", () -> picker.findViewById(R.id.mListView) != null
 				&& ((ListView) picker.findViewById(R.id.mListView)).getCount() > 4);
@@ -101,8 +89,8 @@ public class StartJobsTest {
 		assertTrue(TestEnv.screen(picker).contains("[定位城市] [广州] [热门城市]"));
 
 		list.performItemClick(list.getChildAt(1), 1, 1); // the located city
-		assertEquals("4401", binder().getUserSettingInfo().currcity_id);
-		assertEquals("广州", binder().getUserSettingInfo().currcity_name);
+		assertEquals("4401", TestEnv.binder().getUserSettingInfo().currcity_id);
+		assertEquals("广州", TestEnv.binder().getUserSettingInfo().currcity_name);
 		TestEnv.next(GestureLockActivity.class);
 		MainActivity main = TestEnv.next(MainActivity.class);
 		TestEnv.waitFor("shops", () -> !shops(main).isEmpty());
@@ -112,43 +100,25 @@ public class StartJobsTest {
 
 	/** The catalogue user, saved as LoginActivity saves a login that asked for auto-login. */
 	private void saveAutoLoginUser(String cityId, String cityName) {
-		DBdataUser user = binder().getUserBaseInfo();
+		DBdataUser user = TestEnv.binder().getUserBaseInfo();
 		user.userid = 10001;
 		user.loginid = "13800138000";
 		user.loginpwd = "123456";
 		user.defflag = 1;
 		user.islogout = 0;
-		binder().saveUserBaseInfo(user);
-		DBdataSetting setting = binder().getUserSettingInfo();
+		TestEnv.binder().saveUserBaseInfo(user);
+		DBdataSetting setting = TestEnv.binder().getUserSettingInfo();
 		setting.autologin = 1;
 		setting.currcity_id = cityId;
 		setting.currcity_name = cityName;
-		binder().saveUserSettingInfo(setting);
-	}
-
-	/** Sends a command as the screens do and returns its reply code. */
-	private int send(AbsCmd<?> cmd, java.util.function.Function<Handler, Message> make) {
-		MsgCmdNetdataResp[] reply = new MsgCmdNetdataResp[1];
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == 32770) reply[0] = (MsgCmdNetdataResp) msg.obj;
-			}
-		};
-		CmdRespMetadata_tokeninfo token = binder().getTokenInfo();
-		cmd.setSeqidRange(65537, 131071);
-		cmd.setCmdRequestUrl("http://api.example/clientsvr.php?type=0");
-		cmd.setCrypto(token.uid, token.sid, true, token.secretkey, true, "cache-key");
-		binder().sendCmdRequest(make.apply(handler));
-		TestEnv.waitFor(cmd.getCmd(), () -> reply[0] != null);
-		return cmd.parserResponse(reply[0].bytedata);
+		TestEnv.binder().saveUserSettingInfo(setting);
 	}
 
 	@Test
 	public void aSavedCityGoesToTheGestureLockAndAutoLoginSignsIn() {
 		saveAutoLoginUser("4403", "深圳");
 		MainActivity main = launchToMap();
-		assertTrue(binder().getIsLogin());
+		assertTrue(TestEnv.binder().getIsLogin());
 		assertEquals("深圳", ((TextView) main.findViewById(R.id.txtCityName)).getText().toString());
 	}
 
@@ -157,20 +127,16 @@ public class StartJobsTest {
 		saveAutoLoginUser("4401", "广州");
 		MainActivity main = launchToMap();
 		CmdE_ApplyMyservice apply = new CmdE_ApplyMyservice();
-		apply.setRespdataObj(new CmdResp_Common());
-		assertEquals(0, send(apply, h -> apply.makeCmdRequestMessage(h, null, null, 10001, 1, null, null, null, "jpg", 0,
-				"王先生", "13800138000", "天河路", "4401", 23.1291, 113.3240, 0)));
+		assertEquals(0, TestEnv.send(apply, new CmdResp_Common(), h -> apply.makeCmdRequestMessage(h, null, null, 10001, 1, null, null, null, "jpg", 0,
+				"王先生", "13800138000", "天河路", "4401", 23.1291, 113.3240, 0)).respcode);
 		main.onResume(); // the user comes back to the map
 		TestEnv.waitFor("the open request", () -> main.findViewById(R.id.widgetMainServiceInfo).isShown());
 		assertEquals("修锁", ((TextView) main.findViewById(R.id.tvServiceTotalType)).getText().toString());
 
 		CmdE_GetMyservicelist list = new CmdE_GetMyservicelist();
-		list.setRespdataObj(new CmdRespE_GetMyservicelist());
-		send(list, h -> list.makeCmdRequestMessage(h, null, null, 10001, -1));
-		for (CmdRespMetadata_myserviceinfo open : list.getRespdataObj().myservicelist) { // leave none open
+		for (CmdRespMetadata_myserviceinfo open : TestEnv.send(list, new CmdRespE_GetMyservicelist(), h -> list.makeCmdRequestMessage(h, null, null, 10001, -1)).myservicelist) { // leave none open
 			CmdE_CancelMyserviceing cancel = new CmdE_CancelMyserviceing();
-			cancel.setRespdataObj(new CmdResp_Common());
-			assertEquals(0, send(cancel, h -> cancel.makeCmdRequestMessage(h, null, null, 10001, open.myserviceid)));
+			assertEquals(0, TestEnv.send(cancel, new CmdResp_Common(), h -> cancel.makeCmdRequestMessage(h, null, null, 10001, open.myserviceid)).respcode);
 		}
 	}
 
@@ -181,7 +147,7 @@ public class StartJobsTest {
 		try {
 			launch();
 			TestEnv.next(CommSelectCity.class);
-			assertEquals(null, binder().getTokenInfo());
+			assertEquals(null, TestEnv.binder().getTokenInfo());
 		} finally {
 			System.setProperty("ngj.server", server);
 		}

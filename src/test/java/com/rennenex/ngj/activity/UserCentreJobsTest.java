@@ -15,9 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,25 +25,17 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.rennenex.ngj.R;
 import com.rennenex.ngj.TestEnv;
-import com.rennenex.ngj.cmd.AbsCmd;
-import com.rennenex.ngj.cmd.CmdA_GetSmscode;
-import com.rennenex.ngj.cmd.CmdA_Register;
 import com.rennenex.ngj.cmd.CmdD_GetUserinfo;
 import com.rennenex.ngj.cmd.CmdE_ApplyMyservice;
 import com.rennenex.ngj.cmd.CmdE_ConfirmMyserviceing;
 import com.rennenex.ngj.cmd.CmdE_GetMyservicelist;
 import com.rennenex.ngj.cmd.CmdF_FinishOrder;
-import com.rennenex.ngj.cmd.req.metadata.CmdReqMetadataA_register;
-import com.rennenex.ngj.cmd.resp.AbsCmdResp;
-import com.rennenex.ngj.cmd.resp.CmdRespA_Login;
 import com.rennenex.ngj.cmd.resp.CmdRespD_GetUserinfo;
 import com.rennenex.ngj.cmd.resp.CmdRespE_ConfirmMyserviceing;
 import com.rennenex.ngj.cmd.resp.CmdRespE_GetMyservicelist;
 import com.rennenex.ngj.cmd.resp.CmdResp_Common;
 import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_userinfo;
-import com.rennenex.ngj.service.CmdDataService;
 import com.rennenex.ngj.ui.MyImageView;
-import com.rennenex.sdk.dataservice.msg.MsgCmdNetdataResp;
 import com.rennenex.sdk.uiutils.PullDownView;
 
 import org.junit.After;
@@ -60,14 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Random;
-import java.util.function.Function;
 
 /** Issue 5: the user centre and what it opens (profile, photo, messages, feedback, about us, share, mall), and the notification screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreJobsTest {
 	private Application app;
-	private CmdDataService.CmdDataBinder binder;
 	private String mobile;
 	private MainActivity home;
 
@@ -75,7 +61,7 @@ public class UserCentreJobsTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		TestEnv.setLocation(23.1291, 113.3240);
-		binder = (CmdDataService.CmdDataBinder) TestEnv.startService().onBind(null);
+		TestEnv.startService();
 		TestEnv.server().setAnswerDelayMs(0);
 	}
 
@@ -96,7 +82,7 @@ public class UserCentreJobsTest {
 		pay(served);
 		pay(done);
 		CmdF_FinishOrder f = new CmdF_FinishOrder();
-		assertEquals(0, send(f, new CmdResp_Common(), h -> f.makeCmdRequestMessage(h, "", "", uid(), done)).respcode);
+		assertEquals(0, TestEnv.send(f, new CmdResp_Common(), h -> f.makeCmdRequestMessage(h, "", "", uid(), done)).respcode);
 
 		UserCentreActivity c = centre();
 		assertEquals(mobile, text(c, R.id.tvUserName)); // a new user's nickname is the mobile
@@ -105,7 +91,7 @@ public class UserCentreJobsTest {
 		assertEquals("1", text(c, R.id.tvWaitPayEvaluate));
 		MyImageView photo = c.findViewById(R.id.imgUserPhoto);
 		TestEnv.waitFor("photo", () -> !photo.getImgLoading());
-		assertEquals(binder.getUserInfo().userphoto, photo.getImgUrl());
+		assertEquals(TestEnv.binder().getUserInfo().userphoto, photo.getImgUrl());
 	}
 
 	@Test
@@ -235,7 +221,7 @@ public class UserCentreJobsTest {
 
 		about.findViewById(R.id.tvUserAgreement).performClick();
 		MyWebView rule = TestEnv.next(MyWebView.class);
-		assertEquals(binder.getCfgInfo().servicerule, rule.getIntent().getStringExtra("url"));
+		assertEquals(TestEnv.binder().getCfgInfo().servicerule, rule.getIntent().getStringExtra("url"));
 		assertEquals("服务协议", text(rule, R.id.navTitle));
 
 		about.findViewById(R.id.tvPhone).performClick();
@@ -261,7 +247,7 @@ public class UserCentreJobsTest {
 		c.findViewById(R.id.layTiannengMall).performClick();
 		MyWebView mall = TestEnv.next(MyWebView.class);
 		assertEquals(mall.getIntent().getStringExtra("title"), text(mall, R.id.navTitle));
-		String url = binder.getCfgInfo().eshopurl + "&uid=" + binder.getTokenInfo().uid + "&sid=" + binder.getTokenInfo().sid;
+		String url = TestEnv.binder().getCfgInfo().eshopurl + "&uid=" + TestEnv.binder().getTokenInfo().uid + "&sid=" + TestEnv.binder().getTokenInfo().sid;
 		assertEquals(url, shadowOf((WebView) mall.findViewById(R.id.myWebView)).getLastLoadedUrl());
 	}
 
@@ -282,50 +268,15 @@ public class UserCentreJobsTest {
 		assertFalse(home.isFinishing());
 	}
 
-	/** Sends a command as the screens do, through the data service, and returns its parsed reply. */
-	private <R extends AbsCmdResp> R send(AbsCmd<R> cmd, R resp, Function<Handler, Message> make) {
-		MsgCmdNetdataResp[] got = new MsgCmdNetdataResp[1];
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message m) {
-				if (m.what == 32770 && cmd.checkMsgCmdResp((MsgCmdNetdataResp) m.obj)) got[0] = (MsgCmdNetdataResp) m.obj;
-			}
-		};
-		cmd.setSeqidRange(0x20001, 0x2ffff);
-		cmd.setRespdataObj(resp);
-		cmd.setCmdRequestUrl("http://api.example/clientsvr.php?type=0");
-		cmd.setCrypto(binder.getTokenInfo().uid, binder.getTokenInfo().sid, true, binder.getTokenInfo().secretkey, false, "");
-		binder.sendCmdRequest(make.apply(h));
-		TestEnv.waitFor(cmd.getCmd(), () -> got[0] != null);
-		cmd.parserResponse(got[0].bytedata);
-		return resp;
-	}
-
 	private long uid() {
-		return binder.getUserInfo().userid;
+		return TestEnv.binder().getUserInfo().userid;
 	}
 
-	/** The home map; a new user (registered with the code the SMS stand-in sent) logs in on the page its left button opens. */
+	/** The home map; a new user logs in on the page its left button opens. */
 	private void login() {
 		home = TestEnv.start(new Intent(app, MainActivity.class));
 		home.findViewById(R.id.navBtnLeft).performClick();
-		LoginActivity login = TestEnv.next(LoginActivity.class);
-		login.procAuth(false, "", "", false, false, true);
-		TestEnv.waitFor("token", () -> binder.getTokenInfo() != null);
-		mobile = "136" + (10000000 + new Random().nextInt(90000000));
-		CmdA_GetSmscode sms = new CmdA_GetSmscode();
-		assertEquals(0, send(sms, new CmdResp_Common(), h -> sms.makeCmdRequestMessage(h, "", "", mobile)).respcode);
-		CmdReqMetadataA_register r = new CmdReqMetadataA_register();
-		r.ua = r.net = r.clienttoken = "";
-		r.mobile = mobile;
-		r.passwd = "123456";
-		r.smscode = TestEnv.server().getLastSmsCode(mobile);
-		CmdA_Register reg = new CmdA_Register();
-		assertEquals(0, send(reg, new CmdRespA_Login(), h -> reg.makeCmdRequestMessage(h, r)).respcode);
-		((EditText) login.findViewById(R.id.etUserName)).setText(mobile);
-		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		TestEnv.waitFor("logged in", login::isFinishing);
+		mobile = TestEnv.newUser(TestEnv.next(LoginActivity.class));
 	}
 
 	/** The user centre, opened by the home map's left button once logged in. */
@@ -340,12 +291,12 @@ public class UserCentreJobsTest {
 	/** An unpaid repair order at shop 3, made as the app makes one: apply, then confirm the shop that answered. */
 	private long order() {
 		CmdE_ApplyMyservice a = new CmdE_ApplyMyservice();
-		assertEquals(0, send(a, new CmdResp_Common(), h -> a.makeCmdRequestMessage(h, "", "", uid(), 1, null, null, null, "jpg", 0,
+		assertEquals(0, TestEnv.send(a, new CmdResp_Common(), h -> a.makeCmdRequestMessage(h, "", "", uid(), 1, null, null, null, "jpg", 0,
 			"王先生", mobile, "天河区花城大道1号", "4401", 23.1185, 113.3305, 3)).respcode);
 		CmdE_GetMyservicelist l = new CmdE_GetMyservicelist();
-		long ms = send(l, new CmdRespE_GetMyservicelist(), h -> l.makeCmdRequestMessage(h, "", "", uid(), 0)).myservicelist.get(0).myserviceid;
+		long ms = TestEnv.send(l, new CmdRespE_GetMyservicelist(), h -> l.makeCmdRequestMessage(h, "", "", uid(), 0)).myservicelist.get(0).myserviceid;
 		CmdE_ConfirmMyserviceing c = new CmdE_ConfirmMyserviceing();
-		CmdRespE_ConfirmMyserviceing r = send(c, new CmdRespE_ConfirmMyserviceing(), h -> c.makeCmdRequestMessage(h, "", "", uid(), 3, ms, null));
+		CmdRespE_ConfirmMyserviceing r = TestEnv.send(c, new CmdRespE_ConfirmMyserviceing(), h -> c.makeCmdRequestMessage(h, "", "", uid(), 3, ms, null));
 		assertEquals(0, r.respcode);
 		return r.orderid;
 	}
@@ -363,7 +314,7 @@ public class UserCentreJobsTest {
 	/** The user's info as the server keeps it. */
 	private CmdRespMetadata_userinfo userinfo() {
 		CmdD_GetUserinfo g = new CmdD_GetUserinfo();
-		CmdRespD_GetUserinfo r = send(g, new CmdRespD_GetUserinfo(), h -> g.makeCmdRequestMessage(h, uid(), System.currentTimeMillis()));
+		CmdRespD_GetUserinfo r = TestEnv.send(g, new CmdRespD_GetUserinfo(), h -> g.makeCmdRequestMessage(h, uid(), System.currentTimeMillis()));
 		assertEquals(0, r.respcode);
 		return r.userinfo;
 	}

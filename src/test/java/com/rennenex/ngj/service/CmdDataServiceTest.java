@@ -41,66 +41,66 @@ public class CmdDataServiceTest {
 		}
 	};
 
-	private MsgCmdNetdataResp send(CmdDataService.CmdDataBinder binder, AbsCmd<?> cmd, Message msg) {
+	private MsgCmdNetdataResp send(AbsCmd<?> cmd, Message msg) {
 		replies.clear();
-		assertTrue(binder.sendCmdRequest(msg));
+		assertTrue(TestEnv.binder().sendCmdRequest(msg));
 		TestEnv.waitFor("reply to " + cmd.getCmd(), () -> !replies.isEmpty());
 		MsgCmdNetdataResp resp = replies.get(0);
 		assertTrue(cmd.checkMsgCmdResp(resp));
 		return resp;
 	}
 
-	private CmdRespMetadata_tokeninfo getToken(CmdDataService.CmdDataBinder binder) {
+	private CmdRespMetadata_tokeninfo getToken() {
 		CmdA_GetToken cmd = new CmdA_GetToken();
 		cmd.setSeqidRange(1, 100);
 		cmd.setRespdataObj(new CmdRespA_GetToken());
 		cmd.setCmdRequestUrl(URL);
 		cmd.setCrypto("", "", false, "", false, "");
-		MsgCmdNetdataResp resp = send(binder, cmd, cmd.makeCmdRequestMessage(handler));
+		MsgCmdNetdataResp resp = send(cmd, cmd.makeCmdRequestMessage(handler));
 		assertEquals(0, cmd.parserResponse(resp.bytedata));
 		assertNotNull(cmd.getRespdataObj().cfginfo);
 		return cmd.getRespdataObj().tokeninfo;
 	}
 
-	private int login(CmdDataService.CmdDataBinder binder, CmdRespMetadata_tokeninfo token, String pwd) {
+	private int login(CmdRespMetadata_tokeninfo token, String pwd) {
 		CmdA_Login cmd = new CmdA_Login();
 		cmd.setSeqidRange(1, 100);
 		cmd.setRespdataObj(new CmdRespA_Login());
 		cmd.setCmdRequestUrl(URL);
 		cmd.setCrypto(token.uid, token.sid, true, token.secretkey, true, "cache-key");
-		return cmd.parserResponse(send(binder, cmd, cmd.makeCmdRequestMessage(handler, "13800138000", pwd, "")).bytedata);
+		return cmd.parserResponse(send(cmd, cmd.makeCmdRequestMessage(handler, "13800138000", pwd, "")).bytedata);
 	}
 
 	@Test
 	public void tokenAndEncryptedLoginGoThroughTheServiceToTheServer() {
-		CmdDataService.CmdDataBinder binder = (CmdDataService.CmdDataBinder) TestEnv.startService().onBind(null);
-		CmdRespMetadata_tokeninfo token = getToken(binder);
+		TestEnv.startService();
+		CmdRespMetadata_tokeninfo token = getToken();
 		assertFalse(token.secretkey.isEmpty());
-		assertEquals(Cmd_Constant.CMD_ERROR_NOPASSWD, login(binder, token, "wrong-password"));
-		assertEquals(0, login(binder, token, "123456"));
+		assertEquals(Cmd_Constant.CMD_ERROR_NOPASSWD, login(token, "wrong-password"));
+		assertEquals(0, login(token, "123456"));
 	}
 
 	@Test
 	public void aSavedUserIsReadBackByANewService() {
-		CmdDataService.CmdDataBinder binder = (CmdDataService.CmdDataBinder) TestEnv.startService().onBind(null);
-		DBdataUser user = binder.getUserBaseInfo();
+		TestEnv.startService();
+		DBdataUser user = TestEnv.binder().getUserBaseInfo();
 		user.userid = 7;
 		user.loginid = "13800138000";
 		user.loginpwd = "123456";
 		user.defflag = 1;
 		user.islogout = 0;
-		binder.saveUserBaseInfo(user);
+		TestEnv.binder().saveUserBaseInfo(user);
 
-		CmdDataService.CmdDataBinder again = (CmdDataService.CmdDataBinder) TestEnv.startService().onBind(null);
-		assertEquals("13800138000", again.getUserBaseInfo().loginid);
-		assertEquals(7, again.getUserBaseInfo().userid);
-		assertEquals(7, again.getUserSettingInfo().userid);
+		TestEnv.startService(); // a new service on the same data
+		assertEquals("13800138000", TestEnv.binder().getUserBaseInfo().loginid);
+		assertEquals(7, TestEnv.binder().getUserBaseInfo().userid);
+		assertEquals(7, TestEnv.binder().getUserSettingInfo().userid);
 	}
 
 	@Test
 	public void aCachedReplyIsServedFromTheFileCache() {
-		CmdDataService.CmdDataBinder binder = (CmdDataService.CmdDataBinder) TestEnv.startService().onBind(null);
-		CmdRespMetadata_tokeninfo token = getToken(binder);
+		TestEnv.startService();
+		CmdRespMetadata_tokeninfo token = getToken();
 		CmdB_GetCitylist cmd = new CmdB_GetCitylist();
 		cmd.setSeqidRange(1, 100);
 		cmd.setRespdataObj(new CmdRespB_GetCitylist());
@@ -108,13 +108,13 @@ public class CmdDataServiceTest {
 		cmd.setCmdRequestUrl(URL);
 		cmd.setCrypto(token.uid, token.sid, true, token.secretkey, true, "cache-key");
 
-		MsgCmdNetdataResp first = send(binder, cmd, cmd.makeCmdRequestMessage(handler, null, null, null, null, 1, System.currentTimeMillis()));
+		MsgCmdNetdataResp first = send(cmd, cmd.makeCmdRequestMessage(handler, null, null, null, null, 1, System.currentTimeMillis()));
 		assertFalse(first.readcache);
 		assertTrue(first.savecache);
 		assertEquals(0, cmd.parserResponse(first.bytedata));
 		int cities = cmd.getRespdataObj().citylist.size();
 
-		MsgCmdNetdataResp second = send(binder, cmd, cmd.makeCmdRequestMessage(handler, null, null, null, null, 1, -1));
+		MsgCmdNetdataResp second = send(cmd, cmd.makeCmdRequestMessage(handler, null, null, null, null, 1, -1));
 		assertTrue(second.readcache);
 		assertEquals(0, cmd.parserResponse(second.bytedata));
 		assertEquals(cities, cmd.getRespdataObj().citylist.size());
