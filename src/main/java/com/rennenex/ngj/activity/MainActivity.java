@@ -322,8 +322,8 @@ public class MainActivity extends BaseActivity implements LocationSource, AMapLo
 	 * 商铺列表返回后刷新地图上的标注
 	 */
 	private void showShopInfo() {
-		// Old markers are cleared first so repeated responses do not stack duplicates. Only
-		// markers returned by getMapScreenMarkers are destroyed.
+		// Every marker on the map, on screen or not, is cleared first so repeated responses do
+		// not stack duplicates; the position marker is added again below.
 		clearAllMarkerOnMap();
 		// getLatitude and getLongitude must be set before this runs. They come from a successful
 		// fix or from an address-change result.
@@ -334,19 +334,11 @@ public class MainActivity extends BaseActivity implements LocationSource, AMapLo
 	}
 
 	/**
-	 * 清空屏幕内所有的标注
+	 * 清空地图上所有的标注
 	 */
 	private void clearAllMarkerOnMap() {
 		if (aMap != null) {
-			List<Marker> markers = aMap.getMapScreenMarkers();
-
-			if (markers != null && markers.size() != 0) {
-				for (Marker marker : markers) {
-					marker.destroy();
-				}
-			} else {
-				MyLoger.v(tag, "当前屏幕内没有Marker");
-			}
+			aMap.clear();
 		}
 	}
 
@@ -1121,11 +1113,11 @@ public class MainActivity extends BaseActivity implements LocationSource, AMapLo
 							if (strTitle != null) {
 								// Only shop markers carry a numeric title; the current-position
 								// marker has a null title and is skipped by the check above. The
-								// matching marker is destroyed and redrawn with the downloaded
+								// matching marker is removed and redrawn with the downloaded
 								// bitmap. Passing false with a bitmap stops another download from
 								// being requested.
 								if (arrIndex == Integer.valueOf(marker.getTitle()) && _msgImgNetdataResp.bytedata != null) {
-									marker.destroy();
+									marker.remove();
 									addOneHighLightMarker(arrIndex, false, ImgUtils.Bytes2Bitmap(_msgImgNetdataResp.bytedata));
 								}
 							}
@@ -1223,8 +1215,10 @@ public class MainActivity extends BaseActivity implements LocationSource, AMapLo
 				readUserConfigdata();
 
 				// This rebuilds views and listeners and starts with a new, empty retShopList.
-				// initMapView does nothing because aMap is already set.
+				// initMapView does nothing because aMap is already set, so the location layer is
+				// enabled again: its fix shows the city name and loads that city's shops.
 				LoadData();
+				aMap.setMyLocationEnabled(true);
 
 			}
 

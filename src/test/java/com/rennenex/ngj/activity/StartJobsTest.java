@@ -12,6 +12,10 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
 import com.rennenex.ngj.R;
 import com.rennenex.ngj.TestEnv;
 import com.rennenex.ngj.cmd.CmdE_ApplyMyservice;
@@ -36,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** Issue 3: splash and sign-in, the city picker, the home map, exit. */
@@ -61,15 +67,19 @@ public class StartJobsTest {
 		return TestEnv.next(MainActivity.class);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static ArrayList<CmdRespMetadata_shopinfo> shops(MainActivity main) {
+	private static Object field(MainActivity main, String name) {
 		try {
-			Field f = MainActivity.class.getDeclaredField("retShopList");
+			Field f = MainActivity.class.getDeclaredField(name);
 			f.setAccessible(true);
-			return (ArrayList<CmdRespMetadata_shopinfo>) f.get(main);
+			return f.get(main);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ArrayList<CmdRespMetadata_shopinfo> shops(MainActivity main) {
+		return (ArrayList<CmdRespMetadata_shopinfo>) field(main, "retShopList");
 	}
 
 	private static Set<Long> ids(ArrayList<CmdRespMetadata_shopinfo> shops) {
@@ -160,6 +170,42 @@ public class StartJobsTest {
 		Set<Long> install = ids(shops(main));
 		main.findViewById(R.id.layWidgetMainToolRepairLock).performClick();
 		TestEnv.waitFor("repair shops", () -> !shops(main).isEmpty() && !ids(shops(main)).equals(install));
+
+		// the whole map in sight: the position, then exactly the new list's shops, titled by their index
+		AMap map = (AMap) field(main, "aMap");
+		map.moveCamera(CameraUpdateFactory.zoomTo(4));
+		List<String> want = new ArrayList<>(List.of("null " + new LatLng(23.1291, 113.3240))), held = new ArrayList<>();
+		for (int i = 0; i < shops(main).size(); i++) want.add(i + " " + new LatLng(shops(main).get(i).rz_lat, shops(main).get(i).rz_lng));
+		Marker second = null;
+		for (Marker m : map.getMapScreenMarkers()) {
+			held.add(m.getTitle() + " " + m.getPosition());
+			if ("1".equals(m.getTitle())) second = m;
+		}
+		Collections.sort(want);
+		Collections.sort(held);
+		assertEquals(want, held);
+		main.onMarkerClick(second); // as the map calls it on a tap
+		assertEquals(shops(main).get(1).shopid, TestEnv.next(ShopDetailActivity.class).getIntent().getLongExtra("shopid", 0));
+	}
+
+	@Test
+	public void aCityPickedFromTheTitleShowsItAndLoadsItsShops() {
+		MainActivity main = launchToMap();
+		TestEnv.waitFor("shops", () -> !shops(main).isEmpty());
+		main.findViewById(R.id.txtCityName).performClick();
+		main.onPause(); // the picker covers the map
+		CommSelectCity picker = TestEnv.next(CommSelectCity.class);
+		TestEnv.waitFor("the city list", () -> picker.findViewById(R.id.mListView) != null
+				&& ((ListView) picker.findViewById(R.id.mListView)).getCount() > 4);
+		ListView list = picker.findViewById(R.id.mListView);
+		int row = 3;
+		while (!((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tvCityName)).getText().toString().equals("深圳")) row++;
+		list.performItemClick(null, row, 0);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), null);
+		main.onResume();
+		TestEnv.waitFor("深圳's shops", () -> ((TextView) main.findViewById(R.id.txtCityName)).getText().toString().equals("深圳")
+				&& !shops(main).isEmpty() && shops(main).get(0).cityid.equals("4403"));
+		for (CmdRespMetadata_shopinfo shop : shops(main)) assertEquals("4403", shop.cityid);
 	}
 
 	@Test
