@@ -5,6 +5,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -30,9 +31,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 修改服务地址. Row 0 is the located place, then the user's saved addresses (get_useraddrlist,
- * paged); the search box opens CommSearchPoi. Extras in: selectedCityName, selectedCityId. Returns
- * resultCode 1 with cityId, note, addr, lat, lng, city and province.
+ * 修改服务地址. Row 0 is the located place, then the user's saved addresses of the selected city
+ * (get_useraddrlist, paged); the search box opens CommSearchPoi. Extras in: selectedCityName,
+ * selectedCityId. Returns resultCode 1 with cityId, note, addr, lat, lng, city and province.
  */
 public class ChangeAddrActivity extends BaseActivity implements AMapLocationListener {
 
@@ -272,6 +273,9 @@ public class ChangeAddrActivity extends BaseActivity implements AMapLocationList
 			}
 			if (resp.useraddrlist != null && resp.useraddrlist.size() != 0) {
 				for (CmdRespMetadata_addrinfo addrinfo : resp.useraddrlist) {
+					// 常用地址只带城市名, 返回的是本页的城市号: 如POI搜索, 只列本页城市的地址
+					if (!TextUtils.equals(addrinfo.city, selectedCityName))
+						continue;
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("addrinfo", addrinfo);
 					mListItem.add(map);

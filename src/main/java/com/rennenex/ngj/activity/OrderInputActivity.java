@@ -108,6 +108,7 @@ public class OrderInputActivity extends BaseActivity implements View.OnClickList
     private 	int intFlagImgFromCamera = 200;				//相机页面返回		等于200
     private 	int intFlagImgFromAlbum = 300;				//相册页面返回		等于300
     private int intFlagBigPicView=400;					//大图页面返回   等于400
+    private int intFlagChangeAddr=500;					//地址选择页面返回   等于500
     
     private ImageView imgVoiceMsgBg;		//语音信息背景
     private ImageView imgMotionVoiceMsg;		//语音背景动画
@@ -661,6 +662,11 @@ private 	ImgLoader    mImgLoader;
 	 * 地址信息  点击
 	 */
 	private void doTvOrderInputContactAddClicked() {
+        Intent intent = new Intent();
+        intent.setClass(OrderInputActivity.this, ChangeAddrActivity.class);
+        intent.putExtra("selectedCityName", mUserSettingInfo.currcity_name);
+        intent.putExtra("selectedCityId", userCityId);
+        startActivityForResult(intent, intFlagChangeAddr);
 	}
 	
 	/**
@@ -944,6 +950,14 @@ private 	ImgLoader    mImgLoader;
 					showUserSelectedLockModel();
 				}
 			}
+		}
+		
+		//地址选择返回: 地址、城市号和经纬度随订单提交
+		if (requsetCode == intFlagChangeAddr && resultCode==1) {
+			tvOrderInputContactAdd.setText(intent.getStringExtra("note"));
+			userCityId = intent.getStringExtra("cityId");
+			getLatitude = intent.getDoubleExtra("lat", 0);
+			getLongitude = intent.getDoubleExtra("lng", 0);
 		}
 		
 		//拍照返回

@@ -18,7 +18,10 @@ import android.widget.TextView;
 import com.rennenex.ngj.R;
 import com.rennenex.ngj.TestEnv;
 import com.rennenex.ngj.cmd.CmdD_AddUseraddr;
+import com.rennenex.ngj.cmd.CmdE_GetMyservicelist;
+import com.rennenex.ngj.cmd.resp.CmdRespE_GetMyservicelist;
 import com.rennenex.ngj.cmd.resp.CmdResp_Common;
+import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_myserviceinfo;
 import com.rennenex.sdk.uiutils.PullDownView;
 
 import org.junit.Before;
@@ -47,17 +50,18 @@ public class AddressJobsTest {
 		TestEnv.startService();
 	}
 
-	/** A new user logs in on the login page; its saved addresses are then only those the test adds. */
+	/** A new user logs in on the login page, opened as the home map in 广州 opens it; its saved addresses
+	 * are then only those the test adds. */
 	private long newUser() {
-		TestEnv.newUser(TestEnv.start(new Intent(app, LoginActivity.class)));
+		TestEnv.newUser(TestEnv.start(new Intent(app, LoginActivity.class).putExtra("userCityName", "广州").putExtra("userCityId", "4401")));
 		return TestEnv.binder().getUserInfo().userid;
 	}
 
-	/** Saves an address of 广州 for the user, as the address page does; the supplier waits for it. */
-	private Supplier<CmdResp_Common> addAddr(long uid, String note, String addr, double lat, double lng) {
+	/** Saves an address of the city (in 广东省) for the user, as the address page does; the supplier waits for it. */
+	private Supplier<CmdResp_Common> addAddr(long uid, String city, String note, String addr, double lat, double lng) {
 		CmdD_AddUseraddr a = new CmdD_AddUseraddr();
 		CmdResp_Common r = new CmdResp_Common();
-		BooleanSupplier done = TestEnv.post(a, r, h -> a.makeCmdRequestMessage(h, null, null, uid, 0, "广东省", "广州", addr, note, lat, lng));
+		BooleanSupplier done = TestEnv.post(a, r, h -> a.makeCmdRequestMessage(h, null, null, uid, 0, "广东省", city, addr, note, lat, lng));
 		return () -> {
 			TestEnv.waitFor(a.getCmd(), done);
 			return r;
@@ -171,7 +175,9 @@ public class AddressJobsTest {
 	@Test
 	public void changeAddressOffersTheLocatedPlaceThenSavedOnesAndReloadsShops() {
 		MainActivity main = home();
-		assertEquals(0, addAddr(newUser(), "公司", "珠江东路16号", 23.12, 113.329).get().respcode); // 高德置地广场
+		long uid = newUser();
+		assertEquals(0, addAddr(uid, "广州", "公司", "珠江东路16号", 23.12, 113.329).get().respcode); // 高德置地广场
+		assertEquals(0, addAddr(uid, "深圳", "福田", "深南大道6008号", 22.543, 114.057).get().respcode); // not offered in 广州
 		main.findViewById(R.id.layWidgetMainAddr).performClick();
 		ChangeAddrActivity change = TestEnv.next(ChangeAddrActivity.class);
 		TestEnv.waitFor("saved addresses", () -> count(list(change)) > 2 && rows(list(change)).get(0).length() > 0);
@@ -193,6 +199,30 @@ public class AddressJobsTest {
 		back(list, again);
 		assertTrue(TestEnv.screen(list), TestEnv.screen(list).contains("[天河区天河路]"));
 		TestEnv.waitFor("shops around 天河城", () -> shops(list(list)).get(0).equals("王师傅开锁 GZ0001 522m"));
+	}
+
+	@Test
+	public void theOrderFormsAddressRowPutsTheChosenPlaceInTheRequest() {
+		long uid = newUser();
+		assertEquals(0, addAddr(uid, "广州", "公司", "珠江东路16号", 23.12, 113.329).get().respcode);
+		// the form as the home map opens it before a fix: no address, no position
+		OrderInputActivity input = TestEnv.start(new Intent(app, OrderInputActivity.class).putExtra("currentServiceType", 1).putExtra("userCityId", "4401"));
+		((EditText) input.findViewById(R.id.etOrderInputContactName)).setText("李先生");
+		((EditText) input.findViewById(R.id.edOrderInputContactPhone)).setText("13800138000");
+		input.findViewById(R.id.tvOrderInputContactAdd).performClick();
+		ChangeAddrActivity change = TestEnv.next(ChangeAddrActivity.class);
+		TestEnv.waitFor("saved addresses", () -> count(list(change)) > 2);
+		click(list(change), 1);
+		back(input, change);
+		assertEquals("公司", ((TextView) input.findViewById(R.id.tvOrderInputContactAdd)).getText().toString());
+		input.findViewById(R.id.layWidgetBottomBtn).performClick();
+		TestEnv.waitFor("order sent", input::isFinishing);
+
+		CmdE_GetMyservicelist open = new CmdE_GetMyservicelist();
+		CmdRespMetadata_myserviceinfo sent = TestEnv.send(open, new CmdRespE_GetMyservicelist(), h -> open.makeCmdRequestMessage(h, null, null, uid, -1)).myservicelist.get(0);
+		assertEquals("公司", sent.myaddr);
+		assertEquals(23.12, sent.mylat, 1e-9);
+		assertEquals(113.329, sent.mylng, 1e-9);
 	}
 
 	/** The address page refuses the click with a toast, sending and opening nothing. */
@@ -295,7 +325,7 @@ public class AddressJobsTest {
 		List<Supplier<CmdResp_Common>> adds = new ArrayList<>();
 		Set<String> all = new HashSet<>();
 		for (int i = 1; i <= 21; i++) {
-			adds.add(addAddr(uid, "地址" + i, "天河路" + i + "号", 23.13, 113.32));
+			adds.add(addAddr(uid, "广州", "地址" + i, "天河路" + i + "号", 23.13, 113.32));
 			all.add("地址" + i + " 天河路" + i + "号");
 		}
 		for (Supplier<CmdResp_Common> add : adds) assertEquals(0, add.get().respcode);
