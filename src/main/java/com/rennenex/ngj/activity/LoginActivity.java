@@ -170,8 +170,12 @@ public class LoginActivity extends BaseActivity  implements View.OnClickListener
         		if (resultCode == 1)
         		{	
         			int isOk = intent.getIntExtra("isOk", 0);
+        			//注册成功即已登录: 读取新账号的数据, 与输入账号登录同样收尾
         			if(isOk == 1)
-        				finish();
+        			{
+        				readBaseUserdata();
+        				onProcAuthComplete(true, 0, 0);
+        			}
         		}
         		break;
         	}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.rennenex.ngj.R;
 import com.rennenex.ngj.TestEnv;
 import com.rennenex.ngj.ui.LockPatternView;
+import com.rennenex.sdk.utils.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -206,6 +207,7 @@ public class AccountJobsTest {
 		assertTrue(login.isFinishing());
 		assertTrue(reg.isLogin());
 		assertEquals(mobile, TestEnv.binder().getUserBaseInfo().loginid);
+		assertEquals("4401", TestEnv.binder().getUserSettingInfo().currcity_id); // the login page's city, as a typed login saves it
 	}
 
 	@Test
@@ -312,8 +314,20 @@ public class AccountJobsTest {
 
 		lock = TestEnv.start(fromStart);
 		lock.findViewById(R.id.tvOtherAccount).performClick();
-		assertNull(started(LoginActivity.class).getStringExtra("getLoginid"));
+		login = started(LoginActivity.class);
+		assertNull(login.getStringExtra("getLoginid"));
 		assertFalse(lock.isLogin());
+		// an account registered from there is logged in as by a typed login: the lock goes on, the next start is logged in
+		page = TestEnv.start(login);
+		String mobile = newMobile();
+		register(page, mobile, "abc123");
+		assertEquals(1, shadowOf(page).getResultCode());
+		shadowOf(lock).receiveResult(login, 1, shadowOf(page).getResultIntent());
+		started(MainActivity.class);
+		CommonUtils.isFirstTimeStartApp(app()); // the app was started before
+		TestEnv.startService();
+		assertTrue(TestEnv.<GestureLockActivity>start(launch(GestureLockActivity.class)).isLogin());
+		assertEquals(mobile, TestEnv.binder().getUserBaseInfo().loginid);
 	}
 
 	// ---- rules ----
