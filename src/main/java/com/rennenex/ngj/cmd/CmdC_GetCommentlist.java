@@ -57,7 +57,7 @@ public class CmdC_GetCommentlist extends AbsCmd<CmdRespC_GetCommentlist>{
 			if(mCurrPageno >= 1)
 			{
 				pageno = mCurrPageno+1 ;
-				message = makeRequestMessage(_respHandler,true,-1,-1,true);
+				message = makeRequestMessage(_respHandler,false,-1,-1,false);
 			}
 		}
 		
@@ -81,8 +81,8 @@ public class CmdC_GetCommentlist extends AbsCmd<CmdRespC_GetCommentlist>{
 
 	@Override
 	public String makeDataid() {
-		// The id holds only cmd. Pages differ only through getPartid, and shopid, orderid and
-		// userid do not change the id.
+		// The id holds only cmd; shopid, orderid and userid do not change it, so no page of this
+		// list is read from or saved to the cache.
 		StringBuffer strBuff = new StringBuffer();
 		strBuff.append(getCmd());
 

@@ -53,7 +53,7 @@ public class CmdD_GetUseraddrlist extends AbsCmd<CmdRespD_GetUseraddrlist>{
 			if(mCurrPageno >= 1)
 			{
 				pageno = mCurrPageno+1 ;
-				message = makeRequestMessage(_respHandler,true,-1,-1,true);
+				message = makeRequestMessage(_respHandler,false,-1,-1,false);
 			}
 		}
 		
@@ -77,7 +77,8 @@ public class CmdD_GetUseraddrlist extends AbsCmd<CmdRespD_GetUseraddrlist>{
 
 	@Override
 	public String makeDataid() {
-		// Only cmd forms the id, and pages differ only because getPartid returns pageno.
+		// Only cmd forms the id, whatever the user or keyword: no page of this list is read from or
+		// saved to the cache.
 		StringBuffer strBuff = new StringBuffer();
 		strBuff.append(getCmd());
 		

@@ -49,7 +49,7 @@ public class CmdF_GetOrderlist extends AbsCmd<CmdRespF_GetOrderlist> {
     	// addCurrPage calls, pageno becomes 3.
     	if (getStatus() != 1 && mCurrPageno >= 1) {
     		pageno = mCurrPageno+1;
-        	ret = makeRequestMessage(_respHandler, true, -1, -1, true);
+        	ret = makeRequestMessage(_respHandler, false, -1, -1, false);
     	}
     	return ret;
     }
@@ -72,8 +72,8 @@ public class CmdF_GetOrderlist extends AbsCmd<CmdRespF_GetOrderlist> {
 	
 	@Override
 	public String makeDataid() {
-		// The data id is the cmd alone, so every status filter shares it. Pages differ only
-		// through getPartid.
+		// The data id is the cmd alone, so every status filter shares it: no page of this list is
+		// read from or saved to the cache.
 		StringBuffer strBuff = new StringBuffer();
 		strBuff.append(cmd);
 		return strBuff.toString();

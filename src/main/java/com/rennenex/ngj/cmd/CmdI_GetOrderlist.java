@@ -56,7 +56,7 @@ public class CmdI_GetOrderlist extends AbsCmd<CmdRespI_GetOrderlist> {
     	// 1, the request asks for page 2.
     	if (getStatus() != 1 && mCurrPageno >= 1) {
     		pageno = mCurrPageno+1;
-        	ret = makeRequestMessage(_respHandler, true, -1, -1, true);
+        	ret = makeRequestMessage(_respHandler, false, -1, -1, false);
     	}
     	return ret;
     }
@@ -79,8 +79,8 @@ public class CmdI_GetOrderlist extends AbsCmd<CmdRespI_GetOrderlist> {
 	
 	@Override
 	public String makeDataid() {
-		// The data id is the cmd alone, equal to CmdF_GetOrderlist's, and it ignores every filter.
-		// Only getPartid, which returns pageno, tells parts apart.
+		// The data id is the cmd alone, equal to CmdF_GetOrderlist's, and it ignores every filter:
+		// no page of this list is read from or saved to the cache.
 		StringBuffer strBuff = new StringBuffer();
 		strBuff.append(cmd);
 		return strBuff.toString();

@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -144,6 +145,10 @@ public class OrderJobsTest {
 			int n = i < 3 ? 1 : 20;
 			list.findViewById(tabs[i]).findViewById(R.id.txtForButton).performClick();
 			TestEnv.waitFor("tab " + i, () -> rows(list) == n);
+			if (i < 3) { // the tab's own further page (none), not the 全部 tab's
+				more(list);
+				assertEquals(1, rows(list));
+			}
 		}
 
 		row(list, 0).findViewById(R.id.layBtnFunction).performClick();
@@ -155,6 +160,9 @@ public class OrderJobsTest {
 		assertEquals(4, info(confirm).orderinfo.orderstatus);
 		TestEnv.waitFor("list refreshed", () -> rows(list) == 20
 			&& "待评价".equals(((TextView) row(list, 2).findViewById(R.id.tvServiceStatus)).getText().toString()));
+		pay(o[0]); // the order on page 2 moves on: page 2 shows it as the server has it now
+		more(list);
+		assertEquals("待服务", ((TextView) row(list, 20).findViewById(R.id.tvServiceStatus)).getText().toString());
 	}
 
 	@Test
@@ -390,6 +398,20 @@ public class OrderJobsTest {
 	/** Rows in the page's list (its adapter also counts the "more" footer); -1 while loading. */
 	private static int rows(Activity a) {
 		return list(a) == null ? -1 : list(a).getAdapter().getCount() - 1;
+	}
+
+	/** Taps the list's "more" footer and waits until that page is in. */
+	private static void more(Activity a) {
+		row(a, rows(a)).performClick();
+		TestEnv.waitFor("the next page", () -> {
+			try {
+				Field f = PullDownView.class.getDeclaredField("mIsLoadingMore");
+				f.setAccessible(true);
+				return !f.getBoolean(a.findViewById(R.id.mPullDownView));
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	/** Row i of the list, bound as the list would show it. */
