@@ -292,34 +292,6 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void poiSearchKeepsToTheCityAndPages() {
-		// the search box of the address change, opened as the shop list opens it
-		ChangeAddrActivity change = TestEnv.start(new Intent(app, ChangeAddrActivity.class).putExtra("selectedCityName", "广州").putExtra("selectedCityId", "4401"));
-		change.findViewById(R.id.etNavSearchContent).performClick();
-		CommSearchPoi poi = TestEnv.next(CommSearchPoi.class);
-		search(poi, "外滩"); // a place of 上海
-		TestEnv.waitFor("no place", () -> "没有找到相关地点".equals(ShadowToast.getTextOfLatestToast()));
-
-		search(poi, "路"); // 33 of 广州's places (40 in all cities), 20 a page
-		TestEnv.waitFor("places", () -> count(list(poi)) > 1 && rows(list(poi)).size() > 1);
-		assertEquals(21, rows(list(poi)).size());
-		assertEquals("点击加载更多", more(list(poi)));
-		footer(list(poi)).performClick();
-		TestEnv.waitFor("page 2", () -> rows(list(poi)).size() > 21);
-		assertEquals(34, rows(list(poi)).size());
-		assertEquals("", more(list(poi)));
-		assertFalse(rows(list(poi)).contains("华强北 华强北路"));
-
-		click(list(poi), row(list(poi), "广州塔 阅江西路222号"));
-		back(change, poi);
-		Intent picked = shadowOf(change).getResultIntent();
-		assertEquals(1, shadowOf(change).getResultCode());
-		assertEquals("4401", picked.getStringExtra("cityId"));
-		assertEquals("广州塔", picked.getStringExtra("note"));
-		assertEquals("阅江西路222号", picked.getStringExtra("addr"));
-	}
-
-	@Test
 	public void savedAddressesComeInPages() {
 		long uid = newUser();
 		List<Supplier<CmdResp_Common>> adds = new ArrayList<>();

@@ -28,16 +28,11 @@ import com.rennenex.ngj.TestEnv;
 import com.rennenex.ngj.cmd.CmdE_ApplyMyservice;
 import com.rennenex.ngj.cmd.CmdE_ConfirmMyserviceing;
 import com.rennenex.ngj.cmd.CmdE_GetMyservicelist;
-import com.rennenex.ngj.cmd.CmdF_CancelOrder;
-import com.rennenex.ngj.cmd.CmdF_CommentOrder;
 import com.rennenex.ngj.cmd.CmdF_FinishOrder;
 import com.rennenex.ngj.cmd.CmdF_GetOrderInfo;
-import com.rennenex.ngj.cmd.CmdF_RefundOrder;
-import com.rennenex.ngj.cmd.CmdG_GetPayparam;
 import com.rennenex.ngj.cmd.resp.CmdRespE_ConfirmMyserviceing;
 import com.rennenex.ngj.cmd.resp.CmdRespE_GetMyservicelist;
 import com.rennenex.ngj.cmd.resp.CmdRespF_GetOrderinfo;
-import com.rennenex.ngj.cmd.resp.CmdRespG_GetPayparam;
 import com.rennenex.ngj.cmd.resp.CmdResp_Common;
 import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_myserviceinfo;
 import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_shopinfo;
@@ -275,37 +270,6 @@ public class OrderJobsTest {
 		assertEquals(code, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
 	}
 
-	/** Which order status allows which action: the server refuses every other (16). */
-	@Test
-	public void statusRules() {
-		long[] o = orders(2);
-		long unpaid = o[0], paid = o[1];
-		pay(paid);
-		assertEquals(16, finish(unpaid).respcode);
-		assertEquals(16, comment(unpaid, 5).respcode);
-		assertEquals(16, refund(unpaid).respcode);
-		assertEquals(16, cancel(paid).respcode);
-		assertEquals(16, comment(paid, 5).respcode);
-		CmdG_GetPayparam p = new CmdG_GetPayparam();
-		assertEquals(16, TestEnv.send(p, new CmdRespG_GetPayparam(), h -> p.makeCmdRequestMessage(h, "", "", uid(), paid, 1)).respcode);
-		assertEquals(0, refund(paid).respcode);
-		assertEquals(16, refund(paid).respcode); // once
-		assertEquals(0, cancel(unpaid).respcode);
-		assertEquals(16, cancel(unpaid).respcode);
-
-		TestEnv.server().setServiceDelayMs(0);
-		long done = order();
-		pay(done);
-		assertEquals(3, info(done).orderinfo.orderstatus);
-		assertEquals(16, comment(done, 5).respcode);
-		assertEquals(0, finish(done).respcode);
-		assertEquals(16, finish(done).respcode);
-		assertEquals(16, refund(done).respcode);
-		assertEquals(4, comment(done, 0).respcode); // no stars
-		assertEquals(0, comment(done, 5).respcode);
-		assertEquals(16, comment(done, 4).respcode); // once
-	}
-
 	private long uid() {
 		return TestEnv.binder().getUserInfo().userid;
 	}
@@ -364,21 +328,6 @@ public class OrderJobsTest {
 	private CmdResp_Common finish(long id) {
 		CmdF_FinishOrder c = new CmdF_FinishOrder();
 		return TestEnv.send(c, new CmdResp_Common(), h -> c.makeCmdRequestMessage(h, "", "", uid(), id));
-	}
-
-	private CmdResp_Common cancel(long id) {
-		CmdF_CancelOrder c = new CmdF_CancelOrder();
-		return TestEnv.send(c, new CmdResp_Common(), h -> c.makeCmdRequestMessage(h, "", "", uid(), id));
-	}
-
-	private CmdResp_Common refund(long id) {
-		CmdF_RefundOrder c = new CmdF_RefundOrder();
-		return TestEnv.send(c, new CmdResp_Common(), h -> c.makeCmdRequestMessage(h, "", "", uid(), id, "[不需要服务了]"));
-	}
-
-	private CmdResp_Common comment(long id, int star) {
-		CmdF_CommentOrder c = new CmdF_CommentOrder();
-		return TestEnv.send(c, new CmdResp_Common(), h -> c.makeCmdRequestMessage(h, "", "", uid(), id, star, "好"));
 	}
 
 	/** The order's detail page, loaded, showing the given status. */

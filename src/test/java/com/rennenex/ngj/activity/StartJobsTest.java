@@ -125,17 +125,11 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void aSavedCityGoesToTheGestureLockAndAutoLoginSignsIn() {
+	public void aSavedCityAndAutoLoginLeadThroughTheGestureLockToTheUsersOpenRequests() {
 		saveAutoLoginUser("4403", "深圳");
 		MainActivity main = launchToMap();
 		assertTrue(TestEnv.binder().getIsLogin());
 		assertEquals("深圳", ((TextView) main.findViewById(R.id.txtCityName)).getText().toString());
-	}
-
-	@Test
-	public void theHomeMapShowsALoggedInUsersOpenRequests() {
-		saveAutoLoginUser("4401", "广州");
-		MainActivity main = launchToMap();
 		CmdE_ApplyMyservice apply = new CmdE_ApplyMyservice();
 		assertEquals(0, TestEnv.send(apply, new CmdResp_Common(), h -> apply.makeCmdRequestMessage(h, null, null, 10001, 1, null, null, null, "jpg", 0,
 				"王先生", "13800138000", "天河路", "4401", 23.1291, 113.3240, 0)).respcode);
