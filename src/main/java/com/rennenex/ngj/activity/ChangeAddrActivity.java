@@ -18,9 +18,12 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.rennenex.ngj.R;
 import com.rennenex.ngj.adapter.MyListAdapter_ChangeAddr;
+import com.rennenex.ngj.cmd.CmdB_GetCitylist;
 import com.rennenex.ngj.cmd.CmdD_GetUseraddrlist;
+import com.rennenex.ngj.cmd.resp.CmdRespB_GetCitylist;
 import com.rennenex.ngj.cmd.resp.CmdRespD_GetUseraddrlist;
 import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_addrinfo;
+import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_cityinfo;
 import com.rennenex.ngj.global.MyCommanFunc;
 import com.rennenex.sdk.dataservice.msg.MsgCmdNetdataResp;
 import com.rennenex.sdk.uiutils.PullDownView;
@@ -33,7 +36,8 @@ import java.util.HashMap;
 /**
  * 修改服务地址. Row 0 is the located place, then the user's saved addresses of the selected city
  * (get_useraddrlist, paged); the search box opens CommSearchPoi. Extras in: selectedCityName,
- * selectedCityId. Returns resultCode 1 with cityId, note, addr, lat, lng, city and province.
+ * selectedCityId. Returns resultCode 1 with cityId, note, addr, lat, lng, city and province; a saved
+ * address's cityId is that of its own city in get_citylist.
  */
 public class ChangeAddrActivity extends BaseActivity implements AMapLocationListener {
 
@@ -55,6 +59,8 @@ public class ChangeAddrActivity extends BaseActivity implements AMapLocationList
 	private LocationManagerProxy mAMapLocationManager;
 
 	private CmdD_GetUseraddrlist mCmdGetUseraddrlist;
+	private CmdB_GetCitylist mCmdGetCitylist;
+	private ArrayList<CmdRespMetadata_cityinfo> mCityList = new ArrayList<CmdRespMetadata_cityinfo>();
 
 	private ChangeAddrActivityHandler mMsgHandler;
 	static class ChangeAddrActivityHandler extends Handler {
@@ -97,6 +103,10 @@ public class ChangeAddrActivity extends BaseActivity implements AMapLocationList
 		mCmdGetUseraddrlist.setSeqidRange(65537, 131071);
 		mCmdGetUseraddrlist.setRespdataObj(new CmdRespD_GetUseraddrlist());
 		mCmdGetUseraddrlist.setUserid(mUserBaseInfo.loginid);
+		mCmdGetCitylist = new CmdB_GetCitylist();
+		mCmdGetCitylist.setSeqidRange(65537, 131071);
+		mCmdGetCitylist.setRespdataObj(new CmdRespB_GetCitylist());
+		mCmdGetCitylist.setUserid(mUserBaseInfo.loginid);
 	}
 
 	private void LoadData() {
@@ -108,6 +118,7 @@ public class ChangeAddrActivity extends BaseActivity implements AMapLocationList
 		mAMapLocationManager = LocationManagerProxy.getInstance(this);
 		mAMapLocationManager.requestLocationData("lbs", -1, 10, this);
 
+		procCmdGetCitylistLoad();
 		if (userId != null)
 			procCmdGetUseraddrlistRefresh();
 		else
@@ -178,7 +189,11 @@ public class ChangeAddrActivity extends BaseActivity implements AMapLocationList
 			CmdRespMetadata_addrinfo addrinfo = (CmdRespMetadata_addrinfo) mListItem.get(_index).get("addrinfo");
 			if (addrinfo == null || addrinfo.lat == null || addrinfo.lng == null)
 				return;
-			intent = CommSearchPoi.placeResult(addrinfo.city, addrinfo.province, addrinfo.note, addrinfo.addr, addrinfo.lat, addrinfo.lng, null, selectedCityId);
+			String cityId = selectedCityId;
+			for (CmdRespMetadata_cityinfo c : mCityList)
+				if (TextUtils.equals(addrinfo.city, c.cityname) || TextUtils.equals(addrinfo.city, MyCommanFunc.removeLastChatFromCityName(c.cityname)))
+					cityId = c.cityid;
+			intent = CommSearchPoi.placeResult(addrinfo.city, addrinfo.province, addrinfo.note, addrinfo.addr, addrinfo.lat, addrinfo.lng, null, cityId);
 		}
 		setResult(1, intent);
 		finish();
@@ -239,6 +254,28 @@ public class ChangeAddrActivity extends BaseActivity implements AMapLocationList
 	public void onProcAuthComplete(boolean _isSucess, int _procSteps, int _errorCode) {
 	}
 
+	//get_citylist 全国城市(CommSelectCity 所存缓存): 常用地址只带城市名, 其城市号由此取
+	private void procCmdGetCitylistLoad() {
+		mCmdGetCitylist.setCmdRequestUrl("http://api.example/clientsvr.php?type=0");
+		mCmdGetCitylist.setCrypto(mTokenInfo.uid, mTokenInfo.sid, true, mTokenInfo.secretkey, true, "YOUR_CRYPTO_KEY");
+		Message cmdMsg = mCmdGetCitylist.makeCmdRequestMessage(mMsgHandler, null, null, "1", null, 1, mUserBaseInfo.lastlogintime);
+		MsgCmdNetdataResp msgCmdNetdataResp = mCmdGetCitylist.getCache(getContentResolver(), cmdMsg);
+		if (msgCmdNetdataResp == null)
+			mCmdDataServiceBinder.sendCmdRequest(cmdMsg);
+		else
+			procCmdGetCitylistResp(msgCmdNetdataResp);
+	}
+
+	private boolean procCmdGetCitylistResp(MsgCmdNetdataResp _msgCmdNetdataResp) {
+		if (!mCmdGetCitylist.checkMsgCmdResp(_msgCmdNetdataResp))
+			return false;
+		mCmdGetCitylist.parserResponse(_msgCmdNetdataResp.bytedata);
+		CmdRespB_GetCitylist resp = (CmdRespB_GetCitylist) mCmdGetCitylist.getRespdataObj();
+		if (resp.respcode == 0)
+			mCityList = resp.citylist;
+		return true;
+	}
+
 	private void procCmdGetUseraddrlistRefresh() {
 		if (mCmdDataServiceBinder == null)
 			return;
@@ -273,7 +310,7 @@ public class ChangeAddrActivity extends BaseActivity implements AMapLocationList
 			}
 			if (resp.useraddrlist != null && resp.useraddrlist.size() != 0) {
 				for (CmdRespMetadata_addrinfo addrinfo : resp.useraddrlist) {
-					// 常用地址只带城市名, 返回的是本页的城市号: 如POI搜索, 只列本页城市的地址
+					// 常用地址只带城市名: 如POI搜索, 只列本页城市的地址
 					if (!TextUtils.equals(addrinfo.city, selectedCityName))
 						continue;
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -312,7 +349,8 @@ public class ChangeAddrActivity extends BaseActivity implements AMapLocationList
 		case 32770: {
 			MsgCmdNetdataResp msgCmdNetdataResp = (MsgCmdNetdataResp) _msg.obj;
 			MyLoger.d("cmdrespdata", msgCmdNetdataResp.toString());
-			procCmdGetUseraddrlistResp(msgCmdNetdataResp);
+			if (!procCmdGetCitylistResp(msgCmdNetdataResp))
+				procCmdGetUseraddrlistResp(msgCmdNetdataResp);
 			break;
 		}
 		}

@@ -22,6 +22,7 @@ import com.rennenex.ngj.cmd.CmdE_GetMyservicelist;
 import com.rennenex.ngj.cmd.resp.CmdRespE_GetMyservicelist;
 import com.rennenex.ngj.cmd.resp.CmdResp_Common;
 import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_myserviceinfo;
+import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_shopinfo;
 import com.rennenex.sdk.uiutils.PullDownView;
 
 import org.junit.Before;
@@ -178,14 +179,25 @@ public class AddressJobsTest {
 		long uid = newUser();
 		assertEquals(0, addAddr(uid, "广州", "公司", "珠江东路16号", 23.12, 113.329).get().respcode); // 高德置地广场
 		assertEquals(0, addAddr(uid, "深圳", "福田", "深南大道6008号", 22.543, 114.057).get().respcode); // not offered in 广州
+		// the title's city is 深圳 while the user is in 广州: the picker offers 广州's addresses
+		main.findViewById(R.id.txtCityName).performClick();
+		main.onPause(); // the picker covers the map
+		CommSelectCity city = TestEnv.next(CommSelectCity.class);
+		TestEnv.waitFor("cities", () -> count(city.findViewById(R.id.mListView)) > 3);
+		click(city.findViewById(R.id.mListView), row(city.findViewById(R.id.mListView), "深圳"));
+		back(main, city);
+		main.onResume();
+		TestEnv.waitFor("深圳's shops", () -> main.retShopList.size() > 0 && main.retShopList.get(0).cityid.equals("4403"));
 		main.findViewById(R.id.layWidgetMainAddr).performClick();
 		ChangeAddrActivity change = TestEnv.next(ChangeAddrActivity.class);
 		TestEnv.waitFor("saved addresses", () -> count(list(change)) > 2 && rows(list(change)).get(0).length() > 0);
 		assertEquals(List.of("天河城 天河路", "公司 珠江东路16号"), rows(list(change)));
 		click(list(change), 1);
+		assertEquals("4401", shadowOf(change).getResultIntent().getStringExtra("cityId")); // 公司's city, not the title's
 		back(main, change);
 		assertTrue(TestEnv.screen(main), TestEnv.screen(main).contains("[公司]"));
 		TestEnv.waitFor("shops around 公司", () -> main.retShopList.size() > 0 && main.retShopList.get(0).jobid.equals("GZ0003"));
+		for (CmdRespMetadata_shopinfo shop : main.retShopList) assertEquals("4401", shop.cityid);
 
 		// the list opens at 公司; the located place takes it back to 天河城
 		main.findViewById(R.id.navBtnRight).performClick();
