@@ -189,11 +189,8 @@ public class ChangeAddrActivity extends BaseActivity implements AMapLocationList
 			CmdRespMetadata_addrinfo addrinfo = (CmdRespMetadata_addrinfo) mListItem.get(_index).get("addrinfo");
 			if (addrinfo == null || addrinfo.lat == null || addrinfo.lng == null)
 				return;
-			String cityId = selectedCityId;
-			for (CmdRespMetadata_cityinfo c : mCityList)
-				if (TextUtils.equals(addrinfo.city, c.cityname) || TextUtils.equals(addrinfo.city, MyCommanFunc.removeLastChatFromCityName(c.cityname)))
-					cityId = c.cityid;
-			intent = CommSearchPoi.placeResult(addrinfo.city, addrinfo.province, addrinfo.note, addrinfo.addr, addrinfo.lat, addrinfo.lng, null, cityId);
+			String cityId = CommSelectCity.cityIdOf(mCityList, addrinfo.city);
+			intent = CommSearchPoi.placeResult(addrinfo.city, addrinfo.province, addrinfo.note, addrinfo.addr, addrinfo.lat, addrinfo.lng, null, cityId != null ? cityId : selectedCityId);
 		}
 		setResult(1, intent);
 		finish();

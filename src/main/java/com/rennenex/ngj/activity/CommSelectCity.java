@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 城市选择. Rows: [0] title 定位城市, [1] the located city, [2] title 热门城市, [3..] the cities of
@@ -244,15 +245,16 @@ public class CommSelectCity extends BaseActivity implements AMapLocationListener
 	private void showLocatedCity() {
 		if (locatedCityName == null)
 			return;
-		String cityid = null;
-		for (CmdRespMetadata_cityinfo c : mCityList) {
-			if (locatedCityName.equals(c.cityname) || locatedCityName.equals(MyCommanFunc.removeLastChatFromCityName(c.cityname))) {
-				cityid = c.cityid;
-				break;
-			}
-		}
-		mListItem.set(1, makeRow(locatedCityName, cityid));
+		mListItem.set(1, makeRow(locatedCityName, cityIdOf(mCityList, locatedCityName)));
 		mListItemAdapter.notifyDataSetChanged();
+	}
+
+	/** The id get_citylist gives for a city name, with or without its last character; null when none. */
+	static String cityIdOf(List<CmdRespMetadata_cityinfo> _cityList, String _cityName) {
+		for (CmdRespMetadata_cityinfo c : _cityList)
+			if (TextUtils.equals(_cityName, c.cityname) || TextUtils.equals(_cityName, MyCommanFunc.removeLastChatFromCityName(c.cityname)))
+				return c.cityid;
+		return null;
 	}
 
 	@Override
