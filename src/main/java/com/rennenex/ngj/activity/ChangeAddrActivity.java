@@ -249,6 +249,8 @@ public class ChangeAddrActivity extends BaseActivity implements AMapLocationList
 
 	@Override
 	public void onProcAuthComplete(boolean _isSucess, int _procSteps, int _errorCode) {
+		if (_isSucess && userId != null)
+			procCmdGetUseraddrlistRefresh();
 	}
 
 	//get_citylist 全国城市(CommSelectCity 所存缓存): 常用地址只带城市名, 其城市号由此取
@@ -297,8 +299,10 @@ public class ChangeAddrActivity extends BaseActivity implements AMapLocationList
 		mCmdGetUseraddrlist.parserResponse(_msgCmdNetdataResp.bytedata);
 		CmdRespD_GetUseraddrlist resp = (CmdRespD_GetUseraddrlist) mCmdGetUseraddrlist.getRespdataObj();
 		MyLoger.d("respdata", resp.toString());
-		if (isNeedProcAuth(resp.respcode))
+		if (isNeedProcAuth(resp.respcode)) {
+			NotifyListviewDataChanged(false, true);
 			return false;
+		}
 		if (resp.respcode == 0) {
 			// 第0页替换已存地址(保留定位行), 其后追加
 			if (mCmdGetUseraddrlist.getCurrPage() == 0) {
