@@ -207,6 +207,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		if (isNeedProcAuth(((CmdResp_Common) mCmdPassword.getRespdataObj()).respcode)) {
 			// Show Fail message
 			DialogUtil.showDialog(ChangePwdActivity.this, "修改密码失败", false);
+			layWaiting.setVisibility(View.GONE);
 			return false;
 		} 
 
