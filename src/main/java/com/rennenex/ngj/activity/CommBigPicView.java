@@ -80,6 +80,12 @@ public class CommBigPicView extends BaseActivity implements ViewSwitcher.ViewFac
 		initMyPageElements();
 	}
 	@Override
+	protected void onDestroy() {
+		if (mWaitDialog != null && mWaitDialog.isShowing())
+			mWaitDialog.dismiss();
+		super.onDestroy();
+	}
+	@Override
 	public void onCmdDataServiceConnected()
 	{
 		// Loading waits for the service connection because createCmdList reads mUserBaseInfo and
