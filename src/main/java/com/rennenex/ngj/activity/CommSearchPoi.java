@@ -132,6 +132,7 @@ public class CommSearchPoi extends BaseActivity implements AMapLocationListener,
 			mKeyword = etNavSearchContent.getText().toString().trim();
 		if (TextUtils.isEmpty(mKeyword)) {
 			mPullDownView.notifyDidRefresh(true);
+			mPullDownView.notifyDidLoadMore(true);
 			return;
 		}
 		mQuery = new PoiSearch.Query(mKeyword, "", selectedCityName);
@@ -145,6 +146,8 @@ public class CommSearchPoi extends BaseActivity implements AMapLocationListener,
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
 		if (rCode == 0 && result != null) {
+			if (!mQuery.equals(result.getQuery()))
+				return;
 			mPageCount = result.getPageCount();
 			if (mQuery.getPageNum() == 0) {
 				while (mListItem.size() > 1)

@@ -55,7 +55,7 @@ public class PoiSearch {
 		ArrayList<PoiItem> page = new ArrayList<PoiItem>();
 		for (int i = _q.mPageNum * _q.mPageSize; i < found.size() && i < (_q.mPageNum + 1) * _q.mPageSize; i++)
 			page.add(found.get(i));
-		return new PoiResult(page, (found.size() + _q.mPageSize - 1) / _q.mPageSize);
+		return new PoiResult(page, (found.size() + _q.mPageSize - 1) / _q.mPageSize, _q);
 	}
 
 	/** keyword, type (not used: the data file has no types) and city (name, citycode or adcode). */
