@@ -244,6 +244,7 @@ public class GestureLockActivity extends BaseActivity implements
 				result = false;
 				
 				Toast.makeText(this, "注销失败！", Toast.LENGTH_LONG).show();
+				layWaiting.setVisibility(View.GONE);
 			} else {
 				if (((CmdResp_Common) mCmdLogout.getRespdataObj()).respcode == 0) {
 					//注销成功，清除用户基本信息及标示信息，设置注销标志，退回到登录状态。
