@@ -302,10 +302,19 @@ public class LockBrandListActivity extends BaseActivity {
                         }
                     }
                     newMap.put("adlist", adlist);
-                    mListItem.add(newMap);
+                    if(!mListItem.isEmpty() && mListItem.get(0).containsKey("adlist"))
+                        mListItem.set(0, newMap);
+                    else
+                        mListItem.add(0, newMap);
                 } else if (((CmdRespI_GetADlist)mCmdGetADlist.getRespdataObj()).respcode != 3) {
                     if (((CmdRespI_GetADlist)mCmdGetADlist.getRespdataObj()).respcode == 19) {
                     }
+                }
+                //第0行总是广告行(适配器如此显示), 没取到广告时放一个空的
+                if(mListItem.isEmpty() || !mListItem.get(0).containsKey("adlist")){
+                    HashMap<String, Object> emptyAdMap = new HashMap<String, Object>();
+                    emptyAdMap.put("adlist", new ArrayList<CmdRespMetadata_adinfo>());
+                    mListItem.add(0, emptyAdMap);
                 }
                 //进度栏状态处理
                 if(!mListItem.isEmpty()){
@@ -390,6 +399,9 @@ public class LockBrandListActivity extends BaseActivity {
                 } else if (((CmdRespB_GetBrandlist)mCmdGetBrandlist.getRespdataObj()).respcode != 3) {
                     if (((CmdRespB_GetBrandlist)mCmdGetBrandlist.getRespdataObj()).respcode == 19) {
                     }
+                }
+                if (((CmdRespB_GetBrandlist)mCmdGetBrandlist.getRespdataObj()).respcode != 0) {
+                    NotifyListviewDataChanged(false, true);
                 }
                 //进度栏状态处理
                 if(!mListItem.isEmpty()){
