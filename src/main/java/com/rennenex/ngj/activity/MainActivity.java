@@ -325,10 +325,12 @@ public class MainActivity extends BaseActivity implements LocationSource, AMapLo
 		// Every marker on the map, on screen or not, is cleared first so repeated responses do
 		// not stack duplicates; the position marker is added again below.
 		clearAllMarkerOnMap();
-		// getLatitude and getLongitude must be set before this runs. They come from a successful
-		// fix or from an address-change result.
-		LatLng latlng = new LatLng(getLatitude, getLongitude);
-		showCurrentPosition(latlng);
+		// getLatitude and getLongitude come from a successful fix or from an address-change
+		// result; until then they are null and the position is not shown.
+		if (getLatitude != null && getLongitude != null) {
+			LatLng latlng = new LatLng(getLatitude, getLongitude);
+			showCurrentPosition(latlng);
+		}
 		showShopMarker(); // 显示商铺Marker
 		layLoading.setVisibility(View.GONE);// 隐藏加载页面
 	}

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -180,6 +182,15 @@ public class StartJobsTest {
 		assertEquals(want, held);
 		main.onMarkerClick(second); // as the map calls it on a tap
 		assertEquals(shops(main).get(1).shopid, TestEnv.next(ShopDetailActivity.class).getIntent().getLongExtra("shopid", 0));
+	}
+
+	@Test
+	public void theServiceTypeSwitchBeforeAnyFixStillLoadsTheShops() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		MainActivity main = launchToMap();
+		main.findViewById(R.id.layWidgetMainToolRepairLock).performClick();
+		TestEnv.waitFor("repair shops without a position", () -> !shops(main).isEmpty());
 	}
 
 	@Test
