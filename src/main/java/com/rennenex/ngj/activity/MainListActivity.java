@@ -565,6 +565,7 @@ public class MainListActivity extends BaseActivity{
 				//删除数据
 				if(mListItem != null && mListItem.size() > 0){
 					mListItem.clear();
+					mListItemAdapter.notifyDataSetChanged();
 				}
 				
 				if(((CmdRespC_GetShoplist)mCmdGetShoplist.getRespdataObj()).respcode == 0){
@@ -755,7 +756,8 @@ public class MainListActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		//读取有几个订单
-		this.procCmdGetMyservicelistRefresh();
+		if(mCmdGetMyservicelist != null)
+			this.procCmdGetMyservicelistRefresh();
 		
 	}
 	
