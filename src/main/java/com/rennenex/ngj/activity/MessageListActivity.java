@@ -251,9 +251,9 @@ public class MessageListActivity extends BaseActivity {
 							
 							mListItem.add(map);
 						}
-						
-						NotifyListviewDataChanged(true, true);
 					}
+					
+					NotifyListviewDataChanged(true, true);
 
 				} else if (((CmdRespD_GetPushmsg) mCmdGetPushmsg.getRespdataObj()).respcode != 3
 						&& ((CmdRespD_GetPushmsg) mCmdGetPushmsg.getRespdataObj()).respcode != 19) {
@@ -264,6 +264,10 @@ public class MessageListActivity extends BaseActivity {
 											.parseErrorCodeCommon(((CmdRespD_GetPushmsg) mCmdGetPushmsg
 													.getRespdataObj()).respcode),
 							false);
+				}
+				
+				if (((CmdRespD_GetPushmsg) mCmdGetPushmsg.getRespdataObj()).respcode != 0) {
+					NotifyListviewDataChanged(false, true);
 				}
 				
 				if (!mListItem.isEmpty()) {
