@@ -60,6 +60,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void doWithTheUrl() {
+		newUrl = getUrl;
 		if (mCmdDataServiceBinder != null && mUserBaseInfo != null) {
 			if (getUrl.lastIndexOf("?") != -1) {
 				newUrl = getUrl + "&uid=" + mUserBaseInfo.uid + "&sid=" + mUserBaseInfo.sid;
