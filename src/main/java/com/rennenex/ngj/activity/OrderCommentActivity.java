@@ -233,6 +233,7 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
                 } else if (((CmdResp_Common) mCmdCommentOrder.getRespdataObj()).respcode == 19) {
                 } else {
                     // 其他错误
+                    Toast.makeText(this, "评价提交失败", Toast.LENGTH_SHORT).show();
                 }
                 
                 layLoading.setVisibility(View.GONE);
