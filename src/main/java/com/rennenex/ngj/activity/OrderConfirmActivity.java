@@ -261,7 +261,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         if (null != mCmdDataServiceBinder) {
             layLoading.setVisibility(View.VISIBLE);
             
-            // This stays null when the voucher page returned a result without voucherinfo.
+            // This stays null when no voucher has been applied.
             String strVoucherid = null;
             if (voucherinfo != null) {
                 strVoucherid = voucherinfo.vcode;
@@ -364,11 +364,13 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             // 获取activity数据
             Bundle data = intent.getExtras();
             if (null != data) {
-                // A result without voucherinfo sets voucherinfo to null, so the next submit sends
-                // no voucher code, while the shown prices still reflect the last voucher.
-                voucherinfo = (CmdRespMetadata_voucherinfo) data.getSerializable("voucherinfo");
-                if (voucherinfo != null)
+                // A result without voucherinfo keeps the current voucher, so the next submit sends
+                // the same voucher code that the shown prices reflect.
+                CmdRespMetadata_voucherinfo newVoucherinfo = (CmdRespMetadata_voucherinfo) data.getSerializable("voucherinfo");
+                if (newVoucherinfo != null) {
+                    voucherinfo = newVoucherinfo;
                     refreshPrice();
+                }
             }
         }
     }
