@@ -81,6 +81,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	
 	//当服务确认时的剩余时间
 	private long longRemainTime;
+	//自动确认的截止时刻（开机以来的时间，单位ms）
+	private long longEndTime;
 	private TextView tvAutoConfirm;
 
 	//异步任务列表监听
@@ -517,7 +519,13 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	 */
 	private void showRemainTime(){
 		if (myserviceinfo != null){
-			longRemainTime = (myserviceinfo.svendtime_sec*1000L);
+			longRemainTime = longEndTime - SystemClock.elapsedRealtime();
+
+			//停止之前的计时任务
+			if (task != null){
+				task.stop();
+				task = null;
+			}
 
 			if (longRemainTime<=0){
 				//时间已结束，返回
@@ -713,6 +721,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					
 					if (((CmdRespF_GetOrderinfo)mCmdGetOrderInfo.getRespdataObj()).myserviceinfo != null){
 						myserviceinfo = ((CmdRespF_GetOrderinfo)mCmdGetOrderInfo.getRespdataObj()).myserviceinfo;
+						longEndTime = SystemClock.elapsedRealtime() + myserviceinfo.svendtime_sec*1000L;
 					}
 					
 					if (((CmdRespF_GetOrderinfo)mCmdGetOrderInfo.getRespdataObj()).commentinfo != null){
@@ -1072,10 +1081,11 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	    protected Integer doInBackground(Long... params){
 	        if (!isCancelled()) {
 	        	isStoped = false;
-	            while (longRemainTime > 0 && !isStoped) {
+	            long remainTime = params[0];
+	            while (remainTime > 0 && !isStoped) {
 	                try {
-	                    longRemainTime -= 1000;
-	                    publishProgress(longRemainTime);
+	                    remainTime -= 1000;
+	                    publishProgress(remainTime);
 	                    SystemClock.sleep(1000);
 
 	                } catch (Exception e) {
