@@ -150,6 +150,15 @@ private 	ImgLoader    mImgLoader;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_input);
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
 	}
 	
 	@Override
@@ -372,6 +381,7 @@ private 	ImgLoader    mImgLoader;
 		tvBtnFunctionRight.setTextAppearance(this, R.style.tvOrderInputBtnFuncOk);
 		
 		layBtnFunctionRight.setOnClickListener(this);
+		refreshLayBtnFunctions();
 	}
 	
 	
@@ -416,6 +426,13 @@ private 	ImgLoader    mImgLoader;
 	
 	@Override
 	public void onProcAuthComplete(boolean _isSucess, int _procSteps, int _errorCode) {
+		if (layLoading != null && layLoading.getVisibility() == View.VISIBLE) {
+			if (_isSucess) {
+				procCmdApplyMyserviceLoad();
+			} else {
+				layLoading.setVisibility(View.GONE);
+			}
+		}
 	}
 	
 	
@@ -433,6 +450,13 @@ private 	ImgLoader    mImgLoader;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return super.onKeyDown(keyCode, event);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		stop();
+		stopPlayingVoiceMsg();
+		super.onDestroy();
 	}
 	
 	
@@ -509,7 +533,7 @@ private 	ImgLoader    mImgLoader;
 	 * 用户 申请维修 购买等......
 	 */
 	private void procCmdApplyMyserviceLoad() {
-		if (mCmdDataServiceBinder != null) {
+		if (mCmdDataServiceBinder != null && mCmdDataServiceBinder.getUserInfo() != null) {
 			layLoading.setVisibility(View.VISIBLE);
 		
 			mCmdApplyMyservice.setCmdRequestUrl("http://server.example/ngjclientsvr.php?type=0");
@@ -699,6 +723,7 @@ private 	ImgLoader    mImgLoader;
 	private void playVoiceMsg(){
 		MyLoger.v(tag, ">>>播放录音: localAudioFilePath = "+localAudioFilePath);
 		if (!TextUtils.isEmpty(localAudioFilePath)) {
+	        stopPlayingVoiceMsg();
 	        mPlayer = new MediaPlayer();
 	        try {
 	        	mPlayer.setDataSource(localAudioFilePath);
@@ -768,8 +793,8 @@ private 	ImgLoader    mImgLoader;
 			refreshLayBtnFunctions();
 		}else {
 			layVoiceMsg.setVisibility(View.GONE);  
+			boolFlagIsRecorded = mState != -1;
 			stop();
-			boolFlagIsRecorded = true;
 			refreshLayBtnFunctions();
 		}
 	}
@@ -793,6 +818,9 @@ private 	ImgLoader    mImgLoader;
 	
 	
 	private void refreshLayBtnFunctions(){
+		if (imgBtnFunctionLeft == null) {
+			return;
+		}
 		if (boolFlagIsRecorded) {
 			imgBtnFunctionLeft.setImageDrawable(getResources().getDrawable(R.drawable.icon_ly_2));		//发送语音 语音重录
 			tvBtnFunctionLeft.setText(getResources().getString(R.string.replay_reord));
@@ -989,6 +1017,7 @@ private 	ImgLoader    mImgLoader;
 				Boolean needChangePic = intent.getBooleanExtra("needChangePic", false);
 				if (needChangePic) {
 					boolFlagIsHavePic = false;
+					localImgFilePath = null;
 					refreshLayBtnFunctions();
 				}
 		}
@@ -1069,11 +1098,13 @@ private 	ImgLoader    mImgLoader;
 			case FLAG_WAV:{
 				AudioRecordFunc mRecord_1 = AudioRecordFunc.getInstance();
 				mRecord_1.stopRecordAndFile();
+				localAudioFilePath = AudioFileFunc.getWavFilePath();
 				break;
 			}
 			case FLAG_AMR:{
 				MediaRecordFunc mRecord_2 = MediaRecordFunc.getInstance();
 				mRecord_2.stopRecordAndFile();
+				localAudioFilePath = AudioFileFunc.getAMRFilePath();
 				break;
 			}
 
