@@ -234,7 +234,9 @@ public class PayMentDetailActivity extends BaseActivity implements View.OnClickL
 	 * Sends the current payType, which stays 1 unless a row in the pay way dialog changed it.
 	 */
 	private void confirmPayWay(){
-		payWayDialog.dismiss();
+		if(payWayDialog!=null){
+			payWayDialog.dismiss();
+		}
 		requestPayParams();
 	}
 	
