@@ -317,6 +317,7 @@ public class RegistAndResetpwdActivity extends BaseActivity implements View.OnCl
             if (isNeedProcAuth(((CmdResp_Common) mCmdGetSmscode.getRespdataObj()).respcode)) {
                 // Auth error, need reauth.
                 DialogUtil.showDialog(this, "获取验证码失败！", false);
+                layWaiting.setVisibility(View.GONE);
             } else {
                 if (((CmdResp_Common) mCmdGetSmscode.getRespdataObj()).respcode == 0) {
                     Toast.makeText(this, "短信验证码已发送，请注意查收", Toast.LENGTH_SHORT).show();
@@ -369,9 +370,10 @@ public class RegistAndResetpwdActivity extends BaseActivity implements View.OnCl
             if (isNeedProcAuth(((CmdRespA_Login) mCmdRegister.getRespdataObj()).respcode)) {
                 // Auth error, need reauth.
                 DialogUtil.showDialog(this, "注册失败！", false);
+                layWaiting.setVisibility(View.GONE);
             } else {
                 if (((CmdRespA_Login) mCmdRegister.getRespdataObj()).respcode == 0) {
-                    DialogUtil.showDialog(this, "注册成功！", false);
+                    Toast.makeText(this, "注册成功！", Toast.LENGTH_SHORT).show();
                     saveLoginRespSucess(mCmdRegister.getRespdataObj(), etPhoneNum.getText().toString(), etPassword.getText()
                             .toString());
                     Intent intent = getIntent();
@@ -421,6 +423,7 @@ public class RegistAndResetpwdActivity extends BaseActivity implements View.OnCl
             if (isNeedProcAuth(((CmdResp_Common) mCmdResetPassword.getRespdataObj()).respcode)) {
                 // Auth error, need reauth.
                 DialogUtil.showDialog(this, "重置密码失败", false);
+                layWaiting.setVisibility(View.GONE);
             } else {
                 if (((CmdResp_Common) mCmdResetPassword.getRespdataObj()).respcode == 0) {
                     Toast.makeText(this, "重置密码成功", Toast.LENGTH_SHORT).show();
