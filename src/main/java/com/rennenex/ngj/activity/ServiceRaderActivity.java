@@ -553,6 +553,7 @@ public class ServiceRaderActivity extends BaseActivity{
 	
 	private void refreshRemainTime(Long longTime){
 		widgetServiceRader.showTimeCountDown(longTime);
+		longRemainTime = longTime;
 		if (longRemainTime <= 0) {
 			procCmdGetMyserviceshoplistRefresh();   // refresh and check service status
 		}
@@ -576,9 +577,10 @@ public class ServiceRaderActivity extends BaseActivity{
 			if (!isCancelled()) {
 				isStoped = false;
 				try {
-					while (longRemainTime > 0 && !isStoped) {
-						longRemainTime = longRemainTime - 1000;
-						this.publishProgress(longRemainTime);
+					long remainTime = params[0];
+					while (remainTime > 0 && !isStoped) {
+						remainTime = remainTime - 1000;
+						this.publishProgress(remainTime);
 						SystemClock.sleep(1000);
 					}	
 				} catch (Exception e) {
