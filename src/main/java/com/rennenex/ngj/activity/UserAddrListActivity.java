@@ -354,6 +354,11 @@ public class UserAddrListActivity extends BaseActivity {
 		{
 			
 		}
+		if(((CmdRespD_GetUseraddrlist)mCmdGetUseraddrlist.getRespdataObj()).respcode != 0 && mLoaddata)
+		{
+			mPullDownView.notifyDidRefresh(false);
+			mPullDownView.notifyDidLoadMore(false);
+		}
 		
 		//状态控制
 	    if(!mListItem.isEmpty())
