@@ -227,6 +227,7 @@ public class UserInfoChangePhoto extends BaseActivity implements View.OnClickLis
         {
             mCmdSetUserinfo.parserResponse(_msgCmdNetdataResp.bytedata); 
             MyLoger.d("respdata", mCmdSetUserinfo.getRespdataObj().toString());
+            layWaiting.setVisibility(View.GONE);
             
             if(isNeedProcAuth(((CmdRespD_SetUserinfo)mCmdSetUserinfo.getRespdataObj()).respcode))
             {
