@@ -124,6 +124,7 @@ public class MyListAdapter_LockBrand extends BaseAdapter {
 						if(!TextUtils.isEmpty(brandinfo.brandimg_s)){
 							holder.imgLockBrandTopLogo.procImgLoader(mCmdDataServiceBinder, mImgLoader, mImgCacheManage, brandinfo.brandimg_s, 1.0f);
 						}
+						holder.tvLockBrandTopName.setText("");
 						if(!TextUtils.isEmpty(brandinfo.brandname)){
 							holder.tvLockBrandTopName.setText(brandinfo.brandname);
 						}
@@ -137,6 +138,7 @@ public class MyListAdapter_LockBrand extends BaseAdapter {
 						if(!TextUtils.isEmpty(brandinfo.brandimg_s)){
 							holder.imgLockBrandNormalLogo.procImgLoader(mCmdDataServiceBinder, mImgLoader, mImgCacheManage, brandinfo.brandimg_s, 1.0f);
 						}
+						holder.tvLockBrandNormalName.setText("");
 						if(!TextUtils.isEmpty(brandinfo.brandname)){
 							holder.tvLockBrandNormalName.setText(brandinfo.brandname);
 						}
