@@ -142,12 +142,14 @@ public class MyListAdapter_ShopDetail extends BaseAdapter {
                 CmdRespMetadata_commentinfo commentinfo = (CmdRespMetadata_commentinfo) mListItem.get(position).get("commentinfo");
 
                 if (commentinfo != null) {
+                    holder.tvShopDetailCommentUserName.setText("");
                     if (!TextUtils.isEmpty(commentinfo.nickname)) {
                         holder.tvShopDetailCommentUserName.setText(commentinfo.nickname);
                     }
 
                     holder.widgetFiveStarViewComment.setMyRateStars(commentinfo.comment_stars);
 
+                    holder.tvShopDetailCommentContent.setText("");
                     if (!TextUtils.isEmpty(commentinfo.content)) {
                         holder.tvShopDetailCommentContent.setText(commentinfo.content);
                     }
