@@ -43,6 +43,7 @@ public class AudioRecordFunc {
 		if (isRecord) {
 			return ErrorCode.E_STATE_RECODING;
 		}
+		RandomAccessFile file = null;
 		try {
 			int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
 					AudioFormat.ENCODING_PCM_16BIT);
@@ -50,6 +51,7 @@ public class AudioRecordFunc {
 					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			mAudioRecord.startRecording();
 			final RandomAccessFile out = new RandomAccessFile(AudioFileFunc.getWavFilePath(), "rw");
+			file = out;
 			out.setLength(0);
 			out.write(wavHeader(0));
 			isRecord = true;
@@ -64,6 +66,13 @@ public class AudioRecordFunc {
 			return ErrorCode.SUCCESS;
 		} catch (IOException | RuntimeException e) {
 			MyLoger.e(tag, "录音启动失败: " + e);
+			if (file != null) {
+				try {
+					file.close();
+				} catch (IOException ce) {
+					MyLoger.e(tag, "录音文件关闭失败: " + ce);
+				}
+			}
 			if (mAudioRecord != null) {
 				mAudioRecord.release();
 				mAudioRecord = null;
