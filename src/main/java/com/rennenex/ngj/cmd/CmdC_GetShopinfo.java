@@ -39,10 +39,12 @@ public class CmdC_GetShopinfo extends AbsCmd<CmdRespC_GetShopinfo>{
 
 	@Override
 	public String makeDataid() {
-		// The id holds only cmd, so requests for different shopid or commentflag values get the
-		// same id. getPartid is always 0.
+		// The id holds cmd, shopid and commentflag, so requests for different shops get
+		// different ids. getPartid is always 0.
 		StringBuffer strBuff = new StringBuffer();
 		strBuff.append(getCmd());
+		strBuff.append("_").append(shopid);
+		strBuff.append("_").append(commentflag);
 
 		return strBuff.toString();
 	}
