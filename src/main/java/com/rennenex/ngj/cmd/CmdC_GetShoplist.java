@@ -46,9 +46,13 @@ public class CmdC_GetShoplist extends AbsCmd<CmdRespC_GetShoplist>{
 
 	@Override
 	public String makeDataid() {
-		// Only cmd goes into the id, so cityid, servicetype and the position do not change it.
+		// cmd, cityid, servicetype and the position all go into the id.
 		StringBuffer strBuff = new StringBuffer();
 		strBuff.append(getCmd());
+		strBuff.append("_").append(cityid);
+		strBuff.append("_").append(servicetype);
+		strBuff.append("_").append(userlat);
+		strBuff.append("_").append(userlng);
 
 		return strBuff.toString();
 	}
