@@ -50,10 +50,12 @@ public class CmdE_GetMyserviceshoplist extends AbsCmd<CmdRespE_GetMyserviceShopl
 
 	@Override
 	public String makeDataid() {
-		// The id ignores myserviceid and flag, so both sort orders and all requests share the
-		// command name as id.
+		// The id joins the command name with myserviceid and flag, so each request and sort
+		// order has its own id.
 		StringBuffer strBuff = new StringBuffer();
 		strBuff.append(cmd);
+		strBuff.append("_").append(myserviceid);
+		strBuff.append("_").append(flag);
 		return strBuff.toString();
 	}
 
