@@ -51,7 +51,7 @@ public class CmdRespA_GetToken extends AbsCmdResp{
 					tokeninfo = new CmdRespMetadata_tokeninfo();
 					tokeninfo.parserData(jsonObject);
 				
-					jsonObject = person.getJSONObject("cfginfo");
+					jsonObject = person.optJSONObject("cfginfo");
 					if(jsonObject != null){
 						cfginfo = new CmdRespMetadata_cfginfo();
 						cfginfo.parserData(jsonObject);
@@ -60,7 +60,7 @@ public class CmdRespA_GetToken extends AbsCmdResp{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			// Any missing key or wrong type turns the result into -1. Fields assigned before the
+			// Any missing required key or wrong type turns the result into -1. Fields assigned before the
 			// error keep their values.
 			respcode = -1;
 		}
