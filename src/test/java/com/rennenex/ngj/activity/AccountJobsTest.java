@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.rennenex.ngj.R;
 import com.rennenex.ngj.TestEnv;
+import com.rennenex.ngj.cmd.resp.CmdRespA_Login;
 import com.rennenex.ngj.ui.LockPatternView;
 import com.rennenex.sdk.utils.CommonUtils;
 
@@ -344,6 +345,11 @@ public class AccountJobsTest {
 		expectDialog("登陆失败:密码不正确");
 		assertFalse(login.isFinishing());
 		assertFalse(login.isLogin());
+	}
+
+	@Test
+	public void aLoginReplyThatIsNotAJsonObjectIsAParseError() {
+		assertEquals(-1, new CmdRespA_Login().parserResponse("<html>502 Bad Gateway</html>"));
 	}
 
 	@Test

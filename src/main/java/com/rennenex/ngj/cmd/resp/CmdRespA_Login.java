@@ -29,7 +29,7 @@ public class CmdRespA_Login extends AbsCmdResp{
 		
 		JSONTokener jsonParser = new JSONTokener(_respData);
 		try {
-			JSONObject person = (JSONObject) jsonParser.nextValue();
+			JSONObject person = new JSONObject(jsonParser);
 			respcode = person.getInt("respcode");
 			if(respcode == 0){
 				// userinfo is optional. If it is absent or JSON null, userinfo stays null while
