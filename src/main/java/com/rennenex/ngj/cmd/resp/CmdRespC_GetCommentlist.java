@@ -20,6 +20,7 @@ public class CmdRespC_GetCommentlist extends AbsCmdResp{
 	@Override
 	public void init() {
 		respcode = -1;
+		total = 0;
 		// No constructor calls init, so commentlist stays null until the first parse. After that
 		// the same list is cleared and reused.
 		if(commentlist == null){
@@ -41,6 +42,7 @@ public class CmdRespC_GetCommentlist extends AbsCmdResp{
 			JSONObject person = (JSONObject) jsonParser.nextValue();
 			respcode = person.getInt("respcode");
 			if(respcode == 0){
+				total = person.optInt("total");
 				// An absent or null commentlist leaves the list empty with respcode 0.
 				if(!person.isNull("commentlist")){
 					JSONArray jsonArray = person.getJSONArray("commentlist");
