@@ -20,6 +20,7 @@ public class CmdRespC_GetShoplist extends AbsCmdResp {
     @Override
     public void init() {
         respcode = -1;
+        total = 0;
         // The list is cleared rather than replaced, so a reference taken after an earlier parse
         // sees the new contents.
         if (shoplist == null)
