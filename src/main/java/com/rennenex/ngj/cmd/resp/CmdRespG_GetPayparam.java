@@ -13,6 +13,7 @@ public class CmdRespG_GetPayparam extends AbsCmdResp {
     @Override
     public void init() {
         respcode = -1;
+        zfb_payparam = null;
     }
 
     @Override
