@@ -47,8 +47,7 @@ public class DBdataSetting implements Cloneable{
 	 */
 	public void init() {
 
-		// The four city fields are not reset here. They are null on a new object and keep their
-		// previous values after valueOf(null).
+		// The four city fields are reset to null, the same as on a new object.
 		_id =  0;
 		userid =  0;
 		autologin =  0;
@@ -57,6 +56,10 @@ public class DBdataSetting implements Cloneable{
 		recvpushmsg1 =1;
 		recvpushmsg2 =1;
 		recvpushmsg3 =1;
+		currcity_name = null;
+		currcity_id = null;
+		weathercity_name = null;
+		weathercity_id = null;
 		updatetime =  "";
 	}
 	
