@@ -499,7 +499,7 @@ public class CloudLockFragment extends Fragment implements View.OnClickListener 
     }
 
     public void openCurrentKey() {
-        if (keyInfoList.size() == 0) {
+        if (keyInfoList.size() == 1) {
             recordKeyVisit(0);
         } else if (keyInfoList.size() > 0) {
             recordKeyVisit(viewPager.getCurrentItem());
@@ -914,6 +914,7 @@ public class CloudLockFragment extends Fragment implements View.OnClickListener 
             noLockLayout.setVisibility(View.GONE);
             showSingleKey();
         } else {
+            pageDots.setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);
             oneLockLayout.setVisibility(View.GONE);
             noLockLayout.setVisibility(View.VISIBLE);
