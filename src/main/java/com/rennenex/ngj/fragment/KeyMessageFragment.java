@@ -96,6 +96,7 @@ public class KeyMessageFragment extends Fragment implements View.OnClickListener
 		// up on mainView, not rootView.
 		mainView = LayoutInflater.from(getContext()).inflate(
 				R.layout.fragment_keymessage, null);
+		refreshableScrollView.removeAllViews();
 		refreshableScrollView.addView(mainView);
 
 		mainKeyLayout = (LinearLayout) mainView.findViewById(R.id.layMainkey);
