@@ -179,7 +179,7 @@ public class LockListFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Unlike filterKeysByType, this notifies the adapter and does not call refreshLocks. With no
-	 * keys it only stops the refresh and leaves the visible list unchanged.
+	 * keys it stops the refresh and notifies the adapter without switching list visibility.
 	 */
 	public void refreshKeyList() {
 
@@ -197,6 +197,7 @@ public class LockListFragment extends Fragment implements View.OnClickListener,
 			lockAdapter.notifyDataSetChanged();
 		} else {
 			keyListView.stopRefresh();
+			lockAdapter.notifyDataSetChanged();
 		}
 
 	}
