@@ -129,9 +129,9 @@ public class MessageFragment extends BaseFragment {
         listView.stopLoadMore();
 
         if(stateHelper != null){
-            // Content is shown only when the request is still on page 0 and the list has rows. Any
-            // other combination falls through to the other state.
-            if(request.getPageNo() == 0 && listView.getCount() > 0 ){
+            // Content is shown when a page has already been loaded or the list has rows. Otherwise
+            // it falls through to the other state.
+            if(request.getPageNo() > 0 || listView.getCount() > 0 ){
                 stateHelper.showContent();
             }else{
                 stateHelper.showState(1, 7, 0, true);
