@@ -361,8 +361,11 @@ public class ServiceFragment extends BaseFragment implements ViewPager.OnPageCha
 			userInfo.wuyeid = wuyeInfo.wuyeid;
 			userInfo.wuyename = wuyeInfo.wuyename;
 			getCmdHelper().setUserInfo(userInfo);
-			sArguments.putLong("wyid", wuyeId);
-			sArguments.putString("wyname", wuyeName);
+			if (sArguments == null) {
+				sArguments = new Bundle();
+			}
+			sArguments.putLong("wyid", wuyeInfo.wuyeid);
+			sArguments.putString("wyname", wuyeInfo.wuyename);
 		}
 
 		// Refilled in place so the list given to the adapter stays the same object.
@@ -380,6 +383,9 @@ public class ServiceFragment extends BaseFragment implements ViewPager.OnPageCha
 		infoCount = informationList.size();
 		pageDots.initDots(infoCount, 0);//初始化DotNumber显示
 		bannerAdapter.c();//广告栏目
+		if (wuyeInfo == null) {
+			return;
+		}
 		// The id from the server replaces the local one.
 		wuyeId = wuyeInfo.wuyeid;
 		if(wuyeId <= 0) {
@@ -391,6 +397,7 @@ public class ServiceFragment extends BaseFragment implements ViewPager.OnPageCha
 		Logger.info("是否进入热点信息设置", "是");
 		// modelcfg is a comma-separated list, e.g. "a,b" gives two modules. Without it, every name
 		// from the resource array is shown.
+		moduleStrings.clear();
 		if (wuyeInfo.modelcfg != null) {
 			String[] storeModules = wuyeInfo.modelcfg.split(",");
 			for (String string : storeModules) {
