@@ -68,7 +68,7 @@ public class ShareGateKeyRecordFragment extends Fragment implements AdapterView.
 
     public void loadIfEmpty() {
         // The state view is shown only on the first page and only when the list is empty.
-        if( activity.getSharePageIndex()==0 && listView.getCount() <= 0) {
+        if( activity.getSharePageIndex()==0 && records.size() <= 0) {
             loader.showState(1, 6, 1, true);
         }
         listView.stopRefresh();
