@@ -80,7 +80,7 @@ public class ShareKeyRecordFragment extends Fragment implements AdapterView.OnIt
      * After a refresh, a non-empty list hides the state view; an empty list shows a state instead.
      */
     public void finishRefresh() {
-        if( listView.getCount() > 0) {
+        if( records.size() > 0) {
             if (loader != null) {
                 loader.hideState();
             }
