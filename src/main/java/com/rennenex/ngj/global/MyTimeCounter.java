@@ -42,9 +42,9 @@ public class MyTimeCounter {
 	 * */
 	public static String TimeDiffLongToStringJustHours(Long lTimeDiff){
 		int day=(int)(lTimeDiff/(24*60*60*1000));
-		int hour=(int)((lTimeDiff-day*24*60*60*1000)/(60*60*1000));
-		int minute=(int)((lTimeDiff-day*24*60*60*1000-hour*60*60*1000)/(60*1000));
-		int second=(int)((lTimeDiff-day*24*60*60*1000-hour*60*60*1000-minute*60*1000)/1000);
+		int hour=(int)((lTimeDiff-day*24L*60*60*1000)/(60*60*1000));
+		int minute=(int)((lTimeDiff-day*24L*60*60*1000-hour*60*60*1000)/(60*1000));
+		int second=(int)((lTimeDiff-day*24L*60*60*1000-hour*60*60*1000-minute*60*1000)/1000);
 		
 		int wholeHours=day*24+hour;
 		StringBuffer retStBuf=new StringBuffer();
@@ -69,9 +69,9 @@ public class MyTimeCounter {
 	 * */
 	public static String TimeDiffLongToStringHoursAndDays(Long lTimeDiff){
 		int day=(int)(lTimeDiff/(24*60*60*1000));
-		int hour=(int)((lTimeDiff-day*24*60*60*1000)/(60*60*1000));
-		int minute=(int)((lTimeDiff-day*24*60*60*1000-hour*60*60*1000)/(60*1000));
-		int second=(int)((lTimeDiff-day*24*60*60*1000-hour*60*60*1000-minute*60*1000)/1000);
+		int hour=(int)((lTimeDiff-day*24L*60*60*1000)/(60*60*1000));
+		int minute=(int)((lTimeDiff-day*24L*60*60*1000-hour*60*60*1000)/(60*1000));
+		int second=(int)((lTimeDiff-day*24L*60*60*1000-hour*60*60*1000-minute*60*1000)/1000);
 		
 		StringBuffer retStBuf=new StringBuffer();
 		if(day>0){
