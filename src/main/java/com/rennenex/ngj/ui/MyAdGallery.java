@@ -168,7 +168,7 @@ public class MyAdGallery extends LinearLayout {
     		RelativeLayout.LayoutParams lp_lay = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
     		lp_lay.rightMargin = getResources().getDimensionPixelSize(R.dimen.my_margin_15);
     		lp_lay.addRule(RelativeLayout.CENTER_IN_PARENT);
-    		lp_lay.setMargins(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.my_margin_25));
+    		lp_lay.setMargins(0, 0, lp_lay.rightMargin, getResources().getDimensionPixelSize(R.dimen.my_margin_25));
     		layDotsCommGallery.setLayoutParams(lp_lay);
     		layDotsCommGallery.setOrientation(LinearLayout.HORIZONTAL);
     		layTitleCommGallery.addView(layDotsCommGallery);
