@@ -86,7 +86,7 @@ public class MyImageView extends ImageView {
 				}
 				int pxWdith = 0;
 				if (iImgWidth > 0) {
-					pxWdith = CommonUtils.dip2px(getContext(), iImgWidth);
+					pxWdith = mImgViewWidth > 0 ? CommonUtils.dip2px(getContext(), iImgWidth) : iImgWidth;
 				}
 
 				if (mImgCacheManage != null) {
@@ -107,6 +107,7 @@ public class MyImageView extends ImageView {
 
 				if (drawable != null) {
 					setImageDrawable(drawable);
+					mImgSeqid = -1;
 					mImgLoading = false;
 				} else {
 					mImgLoading = true;
@@ -136,7 +137,7 @@ public class MyImageView extends ImageView {
 				}
 				int pxWdith = 0;
 				if (iImgWidth > 0) {
-					pxWdith = CommonUtils.dip2px(getContext(), iImgWidth);
+					pxWdith = mImgViewWidth > 0 ? CommonUtils.dip2px(getContext(), iImgWidth) : iImgWidth;
 				}
 
 				if (mImgCacheManage != null) {
