@@ -207,8 +207,9 @@ public abstract class MyProgressView {
 			// When leaving VIEW, the child is put back before the new show type is applied.
 			switch (mCurrShowType) {
 			case VIEW:
+				int panelIndex = mParentLayout.indexOfChild(mProgressView);
 				mParentLayout.removeView(mProgressView);
-				mParentLayout.addView(mChildView);
+				mParentLayout.addView(mChildView, panelIndex);
 				break;
 			}
 			switch (_showType) {
@@ -216,9 +217,10 @@ public abstract class MyProgressView {
 				ret = true;
 				break;
 			case VIEW:
-				// The child is removed, and the panel is appended to the parent in its place.
+				// The child is removed, and the panel is put into the parent at its position.
+				int childIndex = mParentLayout.indexOfChild(mChildView);
 				mParentLayout.removeView(mChildView);
-				mParentLayout.addView(mProgressView);
+				mParentLayout.addView(mProgressView, childIndex);
 				ret = true;
 				break;
 			case PROGRESS:
