@@ -3,6 +3,7 @@ package com.rennenex.ngj.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
@@ -44,10 +45,14 @@ public class ReqLinearLayout extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // The result of super is ignored. Every move is taken from the children so onTouchEvent
-        // can judge it, while down and up still reach children so taps keep working.
+        // The result of super is ignored. Every move beyond the touch slop is taken from the children
+        // so onTouchEvent can judge it, while down and up still reach children so taps keep working.
         super.onInterceptTouchEvent(event);
-        if (MotionEvent.ACTION_MOVE == event.getAction()) {
+        if (MotionEvent.ACTION_DOWN == event.getAction()) {
+            touchDownY = event.getY();
+        }
+        if (MotionEvent.ACTION_MOVE == event.getAction()
+                && Math.abs(event.getY() - touchDownY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
             return true; // 当手指移动的时候，拦截点击事件，由自身的onTouchEvent来处理
         }
         return false;
