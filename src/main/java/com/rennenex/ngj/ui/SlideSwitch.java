@@ -137,6 +137,10 @@ public class SlideSwitch extends View implements View.OnTouchListener {
                     changeListener.onChanged(this, checked);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                pressed = false;
+                thumbX = checked ? onBitmap.getWidth() - thumbBitmap.getWidth() : initialValue;
+                break;
         }
         // 通知GUI更新
         invalidate();
