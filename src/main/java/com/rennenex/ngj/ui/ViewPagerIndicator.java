@@ -178,7 +178,7 @@ public class ViewPagerIndicator extends LinearLayout {
             // draw.
             canvas.drawLine(initialTranslateX, 0, triangleWidth - lineMarginEnd, 0, linePaint);
         } else {
-            canvas.drawLine(initialTranslateX, 0, triangleWidth - lineMarginEnd, 0, linePaint);
+            canvas.drawLine(0, 0, triangleWidth - lineMarginEnd - initialTranslateX, 0, linePaint);
         }
         canvas.restore();
         super.dispatchDraw(canvas);
