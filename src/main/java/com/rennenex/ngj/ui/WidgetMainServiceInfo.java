@@ -75,6 +75,7 @@ public class WidgetMainServiceInfo extends LinearLayout {
 		viewServiceBlackAlpha.setVisibility(View.INVISIBLE);
 		layServiceList.removeAllViews();
 		layServiceList.setVisibility(View.GONE);
+		isListShowed=false;
 		
 		//如果不为空，则进行初始化
 		if (_myservicelist!=null && _myservicelist.size()>0){
