@@ -94,6 +94,8 @@ public class WidgetUnderLineFourSelect extends LinearLayout {
 			currentIndex=_position;
 			refreshButtonDisplay();
 			myListener.onWidgetUnderLineFourSelected(_position);
+		} else {
+			refreshButtonDisplay();
 		}
 	}
 	
