@@ -23,7 +23,8 @@ import java.io.UnsupportedEncodingException;
 public class CmdNetdataChildThread extends Thread {
     private Service mParent;
     private final Object mLock = new Object();
-    private boolean mStopEvent = false;
+    private volatile boolean mStopEvent = false;
+    private final Thread mWorker;
     /**
      * Guarded by mLock, because startGetData runs on the caller's thread while the loop reads it
      * here.
@@ -46,7 +47,8 @@ public class CmdNetdataChildThread extends Thread {
 
         setDaemon(true);
         // The loop runs on a separate Thread that wraps this object.
-        new Thread(this).start();
+        mWorker = new Thread(this);
+        mWorker.start();
     }
 
     public String getThreadName() {
@@ -128,7 +130,7 @@ public class CmdNetdataChildThread extends Thread {
 
     public void quit() {
         mStopEvent = true;
-        interrupt();
+        mWorker.interrupt();
     }
 
 
@@ -251,9 +253,9 @@ public class CmdNetdataChildThread extends Thread {
                             dbdataCache.partid = mMsgCmdNetdata.partid;
                             dbdataCache.filename = "";
                             dbdataCache.vernum = -1;
-                            // Cache file name is dataid_partid, for example "news" part 2 gives
-                            // "news_2". It is unique per dataid and partid, like the table row.
-                            dbdataCache.cachefilename = mMsgCmdNetdata.dataid + "_" + dbdataCache.partid;
+                            // Cache file name is userid_dataid_partid, for example user 7 with "news" part 2
+                            // gives "7_news_2". It is unique per userid, dataid and partid, like the table row.
+                            dbdataCache.cachefilename = mMsgCmdNetdata.userid + "_" + mMsgCmdNetdata.dataid + "_" + dbdataCache.partid;
                             dbdataCache.cachetime = System.currentTimeMillis();
 
                             MyLoger.i("SDK_DATASERVICE","setCacheInfo : " + dbdataCache.toString());
