@@ -36,7 +36,7 @@ public class CmdRespA_GetToken extends AbsCmdResp{
 		
 		JSONTokener jsonParser = new JSONTokener(_respData);
 		try {
-			JSONObject person = (JSONObject) jsonParser.nextValue();
+			JSONObject person = new JSONObject(jsonParser);
 			respcode = person.getInt("respcode");
 			// Only respcode 0 carries a payload. Any other code returns with every field left
 			// null.

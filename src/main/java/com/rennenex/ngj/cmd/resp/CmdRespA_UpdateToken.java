@@ -29,7 +29,7 @@ public class CmdRespA_UpdateToken extends AbsCmdResp{
 		
 		JSONTokener jsonParser = new JSONTokener(_respData);
 		try {
-			JSONObject person = (JSONObject) jsonParser.nextValue();
+			JSONObject person = new JSONObject(jsonParser);
 			respcode = person.getInt("respcode");
 			if(respcode == 0){
 				// When respcode is 0, tokeninfo is required. If it is missing, a JSONException is

@@ -43,7 +43,7 @@ public class CmdRespB_GetBrandlist extends AbsCmdResp{
 		
 		JSONTokener jsonParser = new JSONTokener(_respData);
 		try {
-			JSONObject person = (JSONObject) jsonParser.nextValue();
+			JSONObject person = new JSONObject(jsonParser);
 			respcode = person.getInt("respcode");
 			if(respcode == 0){
 				// An absent or null brandlist leaves the list empty with respcode 0.

@@ -43,7 +43,7 @@ public class CmdRespB_GetCitylist extends AbsCmdResp{
 		
 		JSONTokener jsonParser = new JSONTokener(_respData);
 		try {
-			JSONObject person = (JSONObject) jsonParser.nextValue();
+			JSONObject person = new JSONObject(jsonParser);
 			respcode = person.getInt("respcode");
 			if(respcode == 0){
 				// An absent or null citylist leaves the list empty with respcode 0.

@@ -39,7 +39,7 @@ public class CmdRespC_GetCommentlist extends AbsCmdResp{
 		
 		JSONTokener jsonParser = new JSONTokener(_respData);
 		try {
-			JSONObject person = (JSONObject) jsonParser.nextValue();
+			JSONObject person = new JSONObject(jsonParser);
 			respcode = person.getInt("respcode");
 			if(respcode == 0){
 				total = person.optInt("total");

@@ -41,7 +41,7 @@ public class CmdRespC_GetShopinfo extends AbsCmdResp{
 		
 		JSONTokener jsonParser = new JSONTokener(_respData);
 		try {
-			JSONObject person = (JSONObject) jsonParser.nextValue();
+			JSONObject person = new JSONObject(jsonParser);
 			respcode = person.getInt("respcode");
 			if(respcode == 0){
 				// shopinfo and commentlist are each optional and independent. Either can be

@@ -36,7 +36,7 @@ public class CmdRespC_GetShoplist extends AbsCmdResp {
 
         JSONTokener jsonParser = new JSONTokener(_respData);
         try {
-            JSONObject person = (JSONObject) jsonParser.nextValue();
+            JSONObject person = new JSONObject(jsonParser);
 
             respcode = person.getInt("respcode");
 

@@ -41,7 +41,7 @@ public class CmdRespD_GetPushmsg extends AbsCmdResp {
 
         JSONTokener jsonParser = new JSONTokener(_respData);
         try {
-            JSONObject person = (JSONObject) jsonParser.nextValue();
+            JSONObject person = new JSONObject(jsonParser);
 
             respcode = person.getInt("respcode");
 

@@ -25,7 +25,7 @@ public class CmdRespD_GetUserinfo extends AbsCmdResp {
 
         JSONTokener jsonParser = new JSONTokener(_respData);
         try {
-            JSONObject person = (JSONObject) jsonParser.nextValue();
+            JSONObject person = new JSONObject(jsonParser);
 
             respcode = person.getInt("respcode");
 

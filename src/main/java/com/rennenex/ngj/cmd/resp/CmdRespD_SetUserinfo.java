@@ -22,7 +22,7 @@ public class CmdRespD_SetUserinfo extends AbsCmdResp {
 
         JSONTokener jsonParser = new JSONTokener(_respData);
         try {
-            JSONObject person = (JSONObject) jsonParser.nextValue();
+            JSONObject person = new JSONObject(jsonParser);
 
             respcode = person.getInt("respcode");
 

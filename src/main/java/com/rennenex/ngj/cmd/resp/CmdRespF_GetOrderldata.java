@@ -27,7 +27,7 @@ public class CmdRespF_GetOrderldata extends AbsCmdResp {
 
         JSONTokener jsonParser = new JSONTokener(_respData);
         try {
-            JSONObject person = (JSONObject) jsonParser.nextValue();
+            JSONObject person = new JSONObject(jsonParser);
 
             respcode = person.getInt("respcode");
 

@@ -29,7 +29,7 @@ public class CmdRespG_GetVoucherinfo extends AbsCmdResp {
 		JSONTokener jsonParser = new JSONTokener(_respData);
 		
 		try {			
-		    JSONObject respJson = (JSONObject)jsonParser.nextValue();
+		    JSONObject respJson = new JSONObject(jsonParser);
 		    respcode = respJson.getInt("respcode");
 		    
 		    // With respcode 0 the voucherinfo key is required. If it is absent or null,

@@ -39,7 +39,7 @@ public class CmdRespI_GetADlist extends AbsCmdResp {
 		JSONTokener jsonParser = new JSONTokener(_respData);
 		
 		try {			
-		    JSONObject respJson = (JSONObject)jsonParser.nextValue();
+		    JSONObject respJson = new JSONObject(jsonParser);
 		    respcode = respJson.getInt("respcode");
 		    
 		    // A missing or null adlist with respcode 0 gives an empty list, not an error.

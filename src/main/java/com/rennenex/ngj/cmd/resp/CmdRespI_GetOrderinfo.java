@@ -30,7 +30,7 @@ public class CmdRespI_GetOrderinfo extends AbsCmdResp {
 		JSONTokener jsonParser = new JSONTokener(_respData);
 		
 		try {			
-		    JSONObject respJson = (JSONObject)jsonParser.nextValue();
+		    JSONObject respJson = new JSONObject(jsonParser);
 		    respcode = respJson.getInt("respcode");
 		    		    
 		    // Both keys are optional. A missing or null key keeps its init value, which is 0 or

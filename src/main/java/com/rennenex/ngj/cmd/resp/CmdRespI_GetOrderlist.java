@@ -39,7 +39,7 @@ public class CmdRespI_GetOrderlist extends AbsCmdResp {
 		JSONTokener jsonParser = new JSONTokener(_respData);
 		
 		try {			
-		    JSONObject respJson = (JSONObject)jsonParser.nextValue();
+		    JSONObject respJson = new JSONObject(jsonParser);
 		    respcode = respJson.getInt("respcode");
 		    
 		    if (respcode == 0){

@@ -21,7 +21,7 @@ public class CmdResp_Common extends AbsCmdResp {
 		JSONTokener jsonParser = new JSONTokener(_respData);
 		
 		try {			
-		    JSONObject respJson = (JSONObject)jsonParser.nextValue();
+		    JSONObject respJson = new JSONObject(jsonParser);
 		    respcode = respJson.getInt("respcode");		    			    			
 		} catch (JSONException e) {
 			e.printStackTrace();
