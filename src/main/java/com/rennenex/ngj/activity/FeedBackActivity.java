@@ -192,8 +192,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		{
 			mCmdFeedback.parserResponse(_msgCmdNetdataResp.bytedata);
 			MyLoger.d("respdata", mCmdFeedback.getRespdataObj().toString());
-			// When auth handling is needed, this method leaves layLoading as it is and returns
-			// false.
+			// When auth handling is needed, this method hides layLoading and returns false.
 			if (!isNeedProcAuth(((CmdResp_Common)mCmdFeedback.getRespdataObj()).respcode))
 			{
 				// 0 confirms and closes the page. Codes 3 and 19 show nothing, and every other
@@ -211,6 +210,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				layLoading.setVisibility(View.GONE);
 				procResult = true;
 			}
+			else
+				layLoading.setVisibility(View.GONE);
 		}
 		return procResult;
 	}

@@ -209,8 +209,8 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Returns true once a matching response is handled and the overlay is hidden. Returns false if
-     * the response is for another command or needs auth handling, and in that case the overlay
-     * stays visible.
+     * the response is for another command or needs auth handling; auth handling hides the overlay
+     * too.
      */
     private boolean procCmdCommentOrderResp(MsgCmdNetdataResp _msgCmdNetdataResp) {
         boolean result = false;
@@ -221,6 +221,7 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 
             boolean needProcAuth = isNeedProcAuth(((CmdResp_Common) mCmdCommentOrder.getRespdataObj()).respcode);
             if (needProcAuth) {
+                layLoading.setVisibility(View.GONE);
                 result = false;
             } else {
                 if (((CmdResp_Common) mCmdCommentOrder.getRespdataObj()).respcode == 0) {

@@ -285,6 +285,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
             boolean needProcAuth = isNeedProcAuth(((CmdRespE_ConfirmMyserviceing) mCmdConfirmMyserviceing.getRespdataObj()).respcode);
             if (needProcAuth) {
+                layLoading.setVisibility(View.GONE);
                 result = false;
             } else {
                 if (((CmdRespE_ConfirmMyserviceing) mCmdConfirmMyserviceing.getRespdataObj()).respcode == 0) {

@@ -708,6 +708,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 
 			if (isNeedProcAuth(((CmdRespF_GetOrderinfo)mCmdGetOrderInfo.getRespdataObj()).respcode)){
 				//需要认证处理
+				layLoading.setVisibility(View.GONE);
 			}else{
 				if (((CmdRespF_GetOrderinfo)mCmdGetOrderInfo.getRespdataObj()).respcode == 0) {
 					MyLoger.v(tag,">>>>获取数据成功");
@@ -781,6 +782,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 
 			if (isNeedProcAuth(((CmdResp_Common)mCmdFinishOrder.getRespdataObj()).respcode)){
 				//需要认证处理
+				layLoading.setVisibility(View.GONE);
 			}else{
 				if (((CmdResp_Common)mCmdFinishOrder.getRespdataObj()).respcode == 0) {					
 					//成功
@@ -838,6 +840,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 
 			if (isNeedProcAuth(((CmdResp_Common)mCmdCancelOrder.getRespdataObj()).respcode)){
 				//需要认证处理
+				layLoading.setVisibility(View.GONE);
 			}else{
 				if (((CmdResp_Common)mCmdCancelOrder.getRespdataObj()).respcode == 0) {					
 					MyLoger.v(tag,">>>>取消成功");

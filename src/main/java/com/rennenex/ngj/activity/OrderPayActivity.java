@@ -276,6 +276,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			MyLoger.d("respdata", mCmdGetOrderInfo.getRespdataObj().toString());
 			isProc = true;
 			if (isNeedProcAuth(((CmdRespF_GetOrderinfo)mCmdGetOrderInfo.getRespdataObj()).respcode)){
+				layWaiting.setVisibility(View.GONE);
 				return false;
 			}
 			if (((CmdRespF_GetOrderinfo)mCmdGetOrderInfo.getRespdataObj()).respcode == 0){

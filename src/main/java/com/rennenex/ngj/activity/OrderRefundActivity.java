@@ -272,9 +272,10 @@ public class OrderRefundActivity extends BaseActivity {
 			mCmdRefundOrder.parserResponse(_msgCmdNetdataResp.bytedata);
 
 			MyLoger.d("respdata", mCmdRefundOrder.getRespdataObj().toString());
-			// On the auth path the loading overlay stays visible and the method returns false.
+			// On the auth path the loading overlay is hidden and the method returns false.
 			if (isNeedProcAuth(((CmdResp_Common) mCmdRefundOrder.getRespdataObj()).respcode)) {
 				// 当前需要鉴权
+				layLoading.setVisibility(View.GONE);
 			} else {
 				// 不需要鉴权
 				if (((CmdResp_Common) mCmdRefundOrder.getRespdataObj()).respcode == 0) {

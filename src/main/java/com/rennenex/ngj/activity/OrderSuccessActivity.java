@@ -245,9 +245,10 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
 			mCmdGetOrderInfo.parserResponse(_msgCmdNetdataResp.bytedata);
 
 			MyLoger.d("respdata", mCmdGetOrderInfo.getRespdataObj().toString());
-			// On the auth path the waiting overlay stays visible and the method returns false.
+			// On the auth path the waiting overlay is hidden and the method returns false.
 			if (isNeedProcAuth(((CmdRespF_GetOrderinfo) mCmdGetOrderInfo.getRespdataObj()).respcode)) {
 				// 当前需要鉴权
+				layWaiting.setVisibility(View.GONE);
 
 			} else {
 				// 不需要鉴权

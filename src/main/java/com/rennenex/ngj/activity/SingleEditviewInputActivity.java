@@ -244,6 +244,7 @@ public class SingleEditviewInputActivity extends BaseActivity implements View.On
 			MyLoger.d("respdata", mCmdGetVoucherinfo.getRespdataObj().toString());
 			
 			if(isNeedProcAuth(((CmdRespG_GetVoucherinfo)mCmdGetVoucherinfo.getRespdataObj()).respcode)) {
+				layLoading.setVisibility(View.GONE);
 				return false;
 			}
 			if( ((CmdRespG_GetVoucherinfo)mCmdGetVoucherinfo.getRespdataObj()).respcode==0 ) {//命令成功，进行数据的验证
@@ -308,6 +309,7 @@ public class SingleEditviewInputActivity extends BaseActivity implements View.On
 			mCmdSetUserinfo.parserResponse(_msgCmdNetdataResp.bytedata);//解析结果，保存结果
 			MyLoger.d("respdata", mCmdSetUserinfo.getRespdataObj().toString());
 			if(isNeedProcAuth(((CmdRespD_SetUserinfo)mCmdSetUserinfo.getRespdataObj()).respcode)) {
+				layLoading.setVisibility(View.GONE);
 				return false;
 			}
 			if( ((CmdRespD_SetUserinfo)mCmdSetUserinfo.getRespdataObj()).respcode==0 ) {//命令成功，进行结果的处理

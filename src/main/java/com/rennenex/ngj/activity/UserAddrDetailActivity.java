@@ -319,8 +319,9 @@ public class UserAddrDetailActivity extends BaseActivity implements View.OnClick
 			mCmdAddUseraddr.parserResponse(_msgCmdNetdataResp.bytedata);
 			MyLoger.d("respdata", mCmdAddUseraddr.getRespdataObj().toString());
 			getAdduseraddr = (CmdResp_Common)mCmdAddUseraddr.getRespdataObj();
-			// When auth is needed, the waiting overlay is left visible.
+			// When auth is needed, the waiting overlay is hidden too.
 			if (isNeedProcAuth(getAdduseraddr.respcode)) {
+				layWaiting.setVisibility(View.GONE);
 				result = false;
 			} else {
 				if (getAdduseraddr.respcode == 0) {
@@ -366,6 +367,7 @@ public class UserAddrDetailActivity extends BaseActivity implements View.OnClick
 			MyLoger.d("respdata", mCmdDelUseraddr.getRespdataObj().toString());
 			getDeluseraddr = (CmdResp_Common)mCmdDelUseraddr.getRespdataObj();
 			if (isNeedProcAuth(getDeluseraddr.respcode)) {
+				layWaiting.setVisibility(View.GONE);
 				result = false;
 			} else {
 				if (getDeluseraddr.respcode == 0) {

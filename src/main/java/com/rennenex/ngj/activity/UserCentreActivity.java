@@ -492,10 +492,11 @@ public class UserCentreActivity  extends BaseActivity implements View.OnClickLis
 			mCmdGetOrderldata.parserResponse(_msgCmdNetdataResp.bytedata);
 			MyLoger.d("respdata", mCmdGetOrderldata.getRespdataObj().toString());
 			
-			// When authorisation is needed this returns false before the waiting box is hidden.
-			// The caller then treats the message as unhandled.
+			// When authorisation is needed this hides the waiting box and returns false. The caller
+			// then treats the message as unhandled.
 			if (isNeedProcAuth(((CmdRespF_GetOrderldata) mCmdGetOrderldata.getRespdataObj()).respcode))
 			{
+				layWaiting.setVisibility(View.GONE);
 				return false;
 			}
 			else if (((CmdRespF_GetOrderldata) mCmdGetOrderldata.getRespdataObj()).respcode == 0)
@@ -555,6 +556,7 @@ public class UserCentreActivity  extends BaseActivity implements View.OnClickLis
 			if (isNeedProcAuth(((CmdResp_Common) mCmdLogout.getRespdataObj()).respcode))
 			{
 				Toast.makeText(UserCentreActivity.this, "注销失败！", Toast.LENGTH_LONG).show();
+				layWaiting.setVisibility(View.GONE);
 				return false;
 			}
 			else if (((CmdResp_Common) mCmdLogout.getRespdataObj()).respcode == 0)

@@ -397,10 +397,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		if (mCmdSetUserinfo.checkMsgCmdResp(_msgCmdNetdataResp)) {
 			mCmdSetUserinfo.parserResponse(_msgCmdNetdataResp.bytedata);
 			MyLoger.d("respdata", mCmdSetUserinfo.getRespdataObj().toString());
-			// When auth processing is needed, the method returns false before hiding the overlay,
-			// so the overlay stays visible.
+			// When auth processing is needed, the method hides the overlay and returns false.
 			if (isNeedProcAuth(((CmdRespD_SetUserinfo) mCmdSetUserinfo
 					.getRespdataObj()).respcode)) {
+				layLoading.setVisibility(View.GONE);
 				return false;
 			} else {
 				if (((CmdRespD_SetUserinfo) mCmdSetUserinfo.getRespdataObj()).respcode == 0) 
