@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** Issue 4: log in, register, reset and change the password, the agreement, gesture lock, log out. */
+/** Log in, register, reset and change the password, the agreement, gesture lock, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final Random RND = new Random();

@@ -39,7 +39,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-/** Issue 6: the shop list, changing the service address, and the saved addresses. */
+/** The shop list, changing the service address, and the saved addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
 	private Application app;

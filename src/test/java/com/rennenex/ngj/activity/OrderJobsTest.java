@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8: paying, the success page, my orders, the order detail, and what each order status allows. */
+/** Paying, the success page, my orders, the order detail, and what each order status allows. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 	private Application app;

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Issue 7: shop details, placing orders, brands and models, the photo, the request radar, confirming a shop with a coupon.
+/** Shop details, placing orders, brands and models, the photo, the request radar, confirming a shop with a coupon.
  * Requests are made by the catalogue user; each test closes the ones it opens (cancelled or confirmed). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OrderingJobsTest.DeviceSleep.class)

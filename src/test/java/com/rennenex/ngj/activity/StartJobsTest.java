@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 3: splash and sign-in, the city picker, the home map, exit. */
+/** Splash and sign-in, the city picker, the home map, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 	@Before

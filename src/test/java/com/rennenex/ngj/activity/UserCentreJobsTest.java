@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 5: the user centre and what it opens (profile, photo, messages, feedback, about us, share, mall), and the notification screen. */
+/** The user centre and what it opens (profile, photo, messages, feedback, about us, share, mall), and the notification screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreJobsTest {
 	private Application app;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 2: commands go through the binder, the workers, AESCrypto and the stub server. */
+/** Commands go through the binder, the workers, AESCrypto and the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class CmdDataServiceTest {
 	private static final String URL = "http://api.example/clientsvr.php?type=0";
