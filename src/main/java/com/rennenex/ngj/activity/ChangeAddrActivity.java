@@ -269,7 +269,7 @@ public class ChangeAddrActivity extends BaseActivity implements AMapLocationList
 		if (!mCmdGetCitylist.checkMsgCmdResp(_msgCmdNetdataResp))
 			return false;
 		mCmdGetCitylist.parserResponse(_msgCmdNetdataResp.bytedata);
-		CmdRespB_GetCitylist resp = (CmdRespB_GetCitylist) mCmdGetCitylist.getRespdataObj();
+		CmdRespB_GetCitylist resp = mCmdGetCitylist.getRespdataObj();
 		if (resp.respcode == 0)
 			mCityList = resp.citylist;
 		return true;
@@ -297,7 +297,7 @@ public class ChangeAddrActivity extends BaseActivity implements AMapLocationList
 		if (!mCmdGetUseraddrlist.checkMsgCmdResp(_msgCmdNetdataResp))
 			return false;
 		mCmdGetUseraddrlist.parserResponse(_msgCmdNetdataResp.bytedata);
-		CmdRespD_GetUseraddrlist resp = (CmdRespD_GetUseraddrlist) mCmdGetUseraddrlist.getRespdataObj();
+		CmdRespD_GetUseraddrlist resp = mCmdGetUseraddrlist.getRespdataObj();
 		MyLoger.d("respdata", resp.toString());
 		if (isNeedProcAuth(resp.respcode)) {
 			NotifyListviewDataChanged(false, true);

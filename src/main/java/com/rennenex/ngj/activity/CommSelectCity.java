@@ -330,7 +330,7 @@ public class CommSelectCity extends BaseActivity implements AMapLocationListener
 		if (!mCmdGetCitylist.checkMsgCmdResp(_msgCmdNetdataResp))
 			return false;
 		mCmdGetCitylist.parserResponse(_msgCmdNetdataResp.bytedata);
-		CmdRespB_GetCitylist resp = (CmdRespB_GetCitylist) mCmdGetCitylist.getRespdataObj();
+		CmdRespB_GetCitylist resp = mCmdGetCitylist.getRespdataObj();
 		MyLoger.d("respdata", resp.toString());
 		if (isNeedProcAuth(resp.respcode))
 			return false;
