@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -203,6 +204,7 @@ public class AccountJobsTest {
 		assertEquals(code, TestEnv.server().getLastSmsCode(mobile));
 		submit(reg, "abc123", "abc123");
 		TestEnv.waitFor("registered", reg::isFinishing);
+		expectToast("注册成功！");
 		assertEquals(1, shadowOf(reg).getResultIntent().getIntExtra("isOk", 0));
 		shadowOf(login).receiveResult(reg.getIntent(), shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
 		assertTrue(login.isFinishing());
@@ -396,6 +398,10 @@ public class AccountJobsTest {
 		expectDialog("重置密码失败, 密码不正确"); // 9
 		assertFalse(change.isFinishing());
 		assertEquals("123456", TestEnv.binder().getUserBaseInfo().loginpwd);
+		change.mTokenInfo.sid = "expired"; // the server no longer knows the session
+		change.findViewById(R.id.layWidgetBottomBtn).performClick();
+		expectDialog("修改密码失败");
+		assertEquals(View.GONE, change.findViewById(R.id.layWaiting).getVisibility());
 	}
 
 	@Test

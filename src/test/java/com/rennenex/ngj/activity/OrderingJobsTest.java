@@ -25,6 +25,8 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.Marker;
 import com.rennenex.ngj.R;
 import com.rennenex.ngj.TestEnv;
+import com.rennenex.ngj.cmd.CmdE_GetMyservicelist;
+import com.rennenex.ngj.cmd.resp.CmdRespE_GetMyservicelist;
 import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_brandinfo;
 import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_myserviceinfo;
 import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_shopinfo;
@@ -405,6 +407,14 @@ public class OrderingJobsTest {
 		assertEquals("拍照", text(input.getWindow().getDecorView(), R.id.tvBtnFunctionRight));
 		input.findViewById(R.id.layBtnFunctionRight).performClick();
 		assertEquals(View.VISIBLE, input.findViewById(R.id.mySelectOptionView).getVisibility());
+		input.findViewById(R.id.layWidgetBottomBtn).performClick(); // sent without the photo taken back
+		TestEnv.waitFor("order sent", input::isFinishing);
+		CmdE_GetMyservicelist list = new CmdE_GetMyservicelist();
+		CmdRespMetadata_myserviceinfo sent = null;
+		for (CmdRespMetadata_myserviceinfo ms : TestEnv.send(list, new CmdRespE_GetMyservicelist(), h -> list.makeCmdRequestMessage(h, "", "",
+				TestEnv.binder().getUserInfo().userid, 0)).myservicelist)
+			if (sent == null || ms.myserviceid > sent.myserviceid) sent = ms;
+		assertEquals("", sent.svimg == null ? "" : sent.svimg);
 	}
 
 	@Test
