@@ -288,6 +288,12 @@ public class LockBrandListActivity extends BaseActivity {
             if (isNeedProcAuth(((CmdRespI_GetADlist)mCmdGetADlist.getRespdataObj()).respcode)) {//需要进行认证处理
                 result = false;
             } else {
+                //第0行总是广告行(适配器如此显示), 没取到广告时放一个空的
+                if(mListItem.isEmpty() || !mListItem.get(0).containsKey("adlist")){
+                    HashMap<String, Object> emptyAdMap = new HashMap<String, Object>();
+                    emptyAdMap.put("adlist", new ArrayList<CmdRespMetadata_adinfo>());
+                    mListItem.add(0, emptyAdMap);
+                }
                 if (((CmdRespI_GetADlist)mCmdGetADlist.getRespdataObj()).respcode == 0) {
                     MyLoger.v(tag, ">>>>获取广告数据成功");
 
@@ -302,19 +308,10 @@ public class LockBrandListActivity extends BaseActivity {
                         }
                     }
                     newMap.put("adlist", adlist);
-                    if(!mListItem.isEmpty() && mListItem.get(0).containsKey("adlist"))
-                        mListItem.set(0, newMap);
-                    else
-                        mListItem.add(0, newMap);
+                    mListItem.set(0, newMap);
                 } else if (((CmdRespI_GetADlist)mCmdGetADlist.getRespdataObj()).respcode != 3) {
                     if (((CmdRespI_GetADlist)mCmdGetADlist.getRespdataObj()).respcode == 19) {
                     }
-                }
-                //第0行总是广告行(适配器如此显示), 没取到广告时放一个空的
-                if(mListItem.isEmpty() || !mListItem.get(0).containsKey("adlist")){
-                    HashMap<String, Object> emptyAdMap = new HashMap<String, Object>();
-                    emptyAdMap.put("adlist", new ArrayList<CmdRespMetadata_adinfo>());
-                    mListItem.add(0, emptyAdMap);
                 }
                 //进度栏状态处理
                 if(!mListItem.isEmpty()){
