@@ -45,8 +45,9 @@ public class ReqLinearLayout extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // The result of super is ignored. Every move beyond the touch slop is taken from the children
-        // so onTouchEvent can judge it, while down and up still reach children so taps keep working.
+        // The result of super is ignored. Every move beyond the touch slop is taken from the
+        // children so onTouchEvent can judge it, while down and up still reach children so taps
+        // keep working.
         super.onInterceptTouchEvent(event);
         if (MotionEvent.ACTION_DOWN == event.getAction()) {
             touchDownY = event.getY();

@@ -253,8 +253,9 @@ public class CmdNetdataChildThread extends Thread {
                             dbdataCache.partid = mMsgCmdNetdata.partid;
                             dbdataCache.filename = "";
                             dbdataCache.vernum = -1;
-                            // Cache file name is userid_dataid_partid, for example user 7 with "news" part 2
-                            // gives "7_news_2". It is unique per userid, dataid and partid, like the table row.
+                            // Cache file name is userid_dataid_partid, for example user 7 with "news"
+                            // part 2 gives "7_news_2". It is unique per userid, dataid and partid, like
+                            // the table row.
                             dbdataCache.cachefilename = mMsgCmdNetdata.userid + "_" + mMsgCmdNetdata.dataid + "_" + dbdataCache.partid;
                             dbdataCache.cachetime = System.currentTimeMillis();
 

@@ -60,8 +60,8 @@ public class CmdRespA_GetToken extends AbsCmdResp{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			// Any missing required key or wrong type turns the result into -1. Fields assigned before the
-			// error keep their values.
+			// Any missing required key or wrong type turns the result into -1. Fields assigned
+			// before the error keep their values.
 			respcode = -1;
 		}
 		
