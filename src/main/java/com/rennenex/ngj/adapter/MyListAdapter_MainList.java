@@ -91,10 +91,10 @@ public class MyListAdapter_MainList extends BaseAdapter {
 				// The served badge is always hidden for a bound shop; nothing in this adapter
 				// shows it.
 				holder.iconHasServed.setVisibility(View.GONE);
+				// The placeholder is set first, also for a shop without a photo, so a recycled row
+				// does not show the previous shop's photo.
+				holder.imgServiceRaderShopPhoto.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_img_280_280));
 				if(!TextUtils.isEmpty(shopinfo.photo)){
-					// The placeholder is set before loading, so a recycled row does not show the
-					// previous shop's photo.
-					holder.imgServiceRaderShopPhoto.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_img_280_280));
 					holder.imgServiceRaderShopPhoto.procImgLoader(mCmdDataServiceBinder, mImgLoader, mImgCacheManage, shopinfo.photo, 1.0f);
 				}
 				holder.tvShopName.setText(shopinfo.rz_name);

@@ -142,13 +142,13 @@ public class MyListAdapter_ServiceRader extends BaseAdapter {
 					.get(position).get("shopinfo");
 			if (shopinfo != null) {
 				// 图片加载
+				// The default picture is set first, also for a shop without a photo, so a
+				// recycled view does not keep the previous shop's photo.
+				holder.imgServiceRaderShopPhoto
+						.setImageDrawable(mContext.getResources()
+								.getDrawable(
+										R.drawable.default_img_280_280));
 				if (!TextUtils.isEmpty(shopinfo.photo)) {
-					// The default picture is set before loading starts, so a recycled view does
-					// not keep the previous shop's photo while this one loads.
-					holder.imgServiceRaderShopPhoto
-							.setImageDrawable(mContext.getResources()
-									.getDrawable(
-											R.drawable.default_img_280_280));
 					holder.imgServiceRaderShopPhoto.procImgLoader(
 							mCmdDataServiceBinder, mImgLoader, mImgCacheManage,
 							shopinfo.photo, 1.0);

@@ -174,8 +174,8 @@ public class ViewPagerIndicator extends LinearLayout {
         canvas.translate(initialTranslateX + offset, getHeight() + 1);
         // 绘制指示器
         if (tabStyle == 0) {
-            // linePaint exists only after setTabItemTitles, so that must run before the first
-            // draw.
+            // linePaint is built by setTabItemTitles, which onFinishInflate also calls for tabs
+            // declared in XML.
             canvas.drawLine(initialTranslateX, 0, triangleWidth - lineMarginEnd, 0, linePaint);
         } else {
             canvas.drawLine(0, 0, triangleWidth - lineMarginEnd - initialTranslateX, 0, linePaint);
@@ -199,6 +199,7 @@ public class ViewPagerIndicator extends LinearLayout {
     protected void onFinishInflate() {
         Log.e("TAG", "onFinishInflate");
         super.onFinishInflate();
+        setTabItemTitles(null); // builds linePaint and keeps the tabs declared in XML
 
         int cCount = getChildCount();
         if (cCount == 0)

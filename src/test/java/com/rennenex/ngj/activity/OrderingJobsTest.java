@@ -30,6 +30,7 @@ import com.rennenex.ngj.cmd.resp.CmdRespE_GetMyservicelist;
 import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_brandinfo;
 import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_myserviceinfo;
 import com.rennenex.ngj.cmd.resp.metadata.CmdRespMetadata_shopinfo;
+import com.rennenex.ngj.ui.MyImageView;
 import com.rennenex.sdk.uiutils.PullDownView;
 
 import org.junit.After;
@@ -154,6 +155,19 @@ public class OrderingJobsTest {
 	private static View row(Activity a, int i) {
 		PullDownView p = field(a, "mPullDownView");
 		return ((BaseAdapter) field(a, "mListItemAdapter")).getView(i, null, p.getListView());
+	}
+
+	/** The photo of row 0's view, once loaded, after that view is reused for row i, a shop without a photo. */
+	private static int recycledPhoto(Activity a, int i) {
+		PullDownView p = field(a, "mPullDownView");
+		BaseAdapter adapter = field(a, "mListItemAdapter");
+		View recycled = adapter.getView(0, null, p.getListView());
+		MyImageView photo = recycled.findViewById(R.id.imgServiceRaderShopPhoto);
+		TestEnv.waitFor("row 0's photo", () -> !photo.getImgLoading());
+		assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+		shop(a, i).photo = "";
+		adapter.getView(i, recycled, p.getListView());
+		return shadowOf(photo.getDrawable()).getCreatedFromResId();
 	}
 
 	private static String text(View v, int id) {
@@ -291,6 +305,7 @@ public class OrderingJobsTest {
 		MainListActivity list = next(MainListActivity.class);
 		TestEnv.waitFor("shop list", () -> rows(list) != null && rows(list).size() > 1);
 		CmdRespMetadata_shopinfo second = shop(list, 1);
+		assertEquals(R.drawable.default_img_280_280, recycledPhoto(list, 1));
 		row(list, 1).performClick();
 		ShopDetailActivity other = next(ShopDetailActivity.class);
 		assertEquals(second.shopid, other.getIntent().getLongExtra("shopid", 0));
@@ -315,6 +330,7 @@ public class OrderingJobsTest {
 		TestEnv.waitFor("seconds left", () -> text(rader.getWindow().getDecorView(), R.id.tvTimer).matches("5\\d"));
 		assertEquals(3, rows(rader).size()); // the repair shops within reach, none answered yet
 		assertEquals("等待接单", text(row(rader, 0), R.id.tvButtonRight));
+		assertEquals(R.drawable.default_img_280_280, recycledPhoto(rader, 1));
 
 		rader.findViewById(R.id.layCancel).performClick();
 		TestEnv.waitFor("cancelled", rader::isFinishing);
