@@ -159,14 +159,13 @@ public class OrderingJobsTest {
 
 	/** The photo of row 0's view, once loaded, after that view is reused for row i, a shop without a photo. */
 	private static int recycledPhoto(Activity a, int i) {
-		PullDownView p = field(a, "mPullDownView");
-		BaseAdapter adapter = field(a, "mListItemAdapter");
-		View recycled = adapter.getView(0, null, p.getListView());
+		View recycled = row(a, 0);
 		MyImageView photo = recycled.findViewById(R.id.imgServiceRaderShopPhoto);
 		TestEnv.waitFor("row 0's photo", () -> !photo.getImgLoading());
 		assertTrue(photo.getDrawable() instanceof BitmapDrawable);
 		shop(a, i).photo = "";
-		adapter.getView(i, recycled, p.getListView());
+		PullDownView p = field(a, "mPullDownView");
+		((BaseAdapter) field(a, "mListItemAdapter")).getView(i, recycled, p.getListView());
 		return shadowOf(photo.getDrawable()).getCreatedFromResId();
 	}
 
@@ -426,10 +425,8 @@ public class OrderingJobsTest {
 		input.findViewById(R.id.layWidgetBottomBtn).performClick(); // sent without the photo taken back
 		TestEnv.waitFor("order sent", input::isFinishing);
 		CmdE_GetMyservicelist list = new CmdE_GetMyservicelist();
-		CmdRespMetadata_myserviceinfo sent = null;
-		for (CmdRespMetadata_myserviceinfo ms : TestEnv.send(list, new CmdRespE_GetMyservicelist(), h -> list.makeCmdRequestMessage(h, "", "",
-				TestEnv.binder().getUserInfo().userid, 0)).myservicelist)
-			if (sent == null || ms.myserviceid > sent.myserviceid) sent = ms;
+		CmdRespMetadata_myserviceinfo sent = TestEnv.send(list, new CmdRespE_GetMyservicelist(), h -> list.makeCmdRequestMessage(h, "", "",
+				TestEnv.binder().getUserInfo().userid, 0)).myservicelist.get(0); // newest first
 		assertEquals("", sent.svimg == null ? "" : sent.svimg);
 	}
 
